@@ -1,0 +1,21 @@
+package com.welvovik.cpaas.mobile.messaging.api;
+
+import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
+
+/**
+ * Callback class for fetching the result from a remote entity
+ */
+public interface FetchMessageCallback {
+
+    /**
+     * onSuccess is invoked upon a successful fetch operation
+     * @param result The fetched message
+     */
+    void onSuccess(Message result);
+
+    /**
+     * onFail is invoked on any error.
+     * @param error The error details
+     */
+    void onFail(MobileError error);
+}

@@ -1,0 +1,25 @@
+package com.welvovik.cpaas.mobile.pushmanager.api;
+
+import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
+
+/**
+ * Interface to return the result of requests for subscription to the Notification Service
+ *
+ */
+public interface PushSubscriptionCallback
+{
+    /**
+     * Subscription to for push notifications from the Notification Service is successful.
+     *
+     * @param deviceToken
+     *      device token
+     */
+    public void onSuccess(String deviceToken);
+    /**
+     * Subscription to for push notifications from the Notification Service is failed.
+     *
+     * @param error
+     *            MobileError returns from the Notification Service
+     */
+    public void onFail(MobileError error);
+}

@@ -1,0 +1,11 @@
+package com.welvovik.cpaas.mobile.utilities;
+
+public final class R {
+
+    public static final class string {
+
+        public static int app_name = 2132082689;
+
+    }
+
+}
