@@ -82,6 +82,7 @@ public class CPaaSCallService implements CallService, Service {
         this.notificationEngine = notificationEngine;
         this.serviceInfo = serviceInfo;
         callMessageReceiver = new CallMessageReceiver(this, notificationEngine);
+        appMessageReceiver = new ApplicationMessageReceiver(this, notificationEngine);
         threadDispatcher = CallServiceThreadDispatcher.getInstance();
     }
 

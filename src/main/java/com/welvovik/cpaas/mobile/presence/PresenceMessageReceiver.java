@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.welvovik.cpaas.mobile.notification.MessageReceiver;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
+import com.welvovik.cpaas.mobile.notification.NotificationProcessCallback;
 import com.welvovik.cpaas.mobile.notification.NotificationEngine;
 import com.welvovik.cpaas.mobile.presence.model.PresenceListNotification;
 import com.welvovik.cpaas.mobile.presence.model.PresenceNotification;
@@ -41,6 +42,13 @@ class PresenceMessageReceiver extends MessageReceiver {
         } else if("presenceListNotification".equals(eventType)) {
             PresenceListNotification notification = gson.fromJson(data.getNotificationJSONString(), PresenceListNotification.class);
             this.service.handlePresenceListNotification(notification);
+        } else {
+            return;
+        }
+        // A notification handled here completes the callback a push injection hands in.
+        NotificationProcessCallback callback = data.getNotificationProcessCallback();
+        if (callback != null) {
+            callback.onSuccess();
         }
     }
 }

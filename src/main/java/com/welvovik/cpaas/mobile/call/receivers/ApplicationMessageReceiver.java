@@ -2,6 +2,7 @@ package com.welvovik.cpaas.mobile.call.receivers;
 
 import com.welvovik.cpaas.mobile.call.CPaaSCallService;
 import com.welvovik.cpaas.mobile.call.Call;
+import com.welvovik.cpaas.mobile.call.api.CallInterface;
 import com.welvovik.cpaas.mobile.notification.MessageReceiver;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
 import com.welvovik.cpaas.mobile.notification.NotificationEngine;
@@ -38,17 +39,17 @@ public class ApplicationMessageReceiver extends MessageReceiver {
 		if("enteredBackGround".equals(eventType))
 		{
 			LogManager.log(LogLevel.TRACE,TAG, "background !!!");
-			for(Call call:callService.getActiveCalls())
+			for(CallInterface call:callService.getActiveCalls())
 			{
-				call.paused();
+				((Call) call).paused();
 			}
 		}
 		else if("comesForeGround".equals(eventType))
 		{
 			LogManager.log(LogLevel.TRACE,TAG, "foreground !!!");
-			for(Call call:callService.getActiveCalls())
+			for(CallInterface call:callService.getActiveCalls())
 			{
-				call.resumed();
+				((Call) call).resumed();
 			}
 		}
 		else if("notificationServiceStarted".equals(eventType))

@@ -10,6 +10,7 @@ import com.welvovik.cpaas.mobile.messaging.chat.model.ChatParticipantStatusNotif
 import com.welvovik.cpaas.mobile.messaging.chat.model.GroupChatSessionInvitationNotification;
 import com.welvovik.cpaas.mobile.notification.MessageReceiver;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
+import com.welvovik.cpaas.mobile.notification.NotificationProcessCallback;
 import com.welvovik.cpaas.mobile.notification.NotificationEngine;
 import com.welvovik.cpaas.mobile.utilities.logging.LogLevel;
 import com.welvovik.cpaas.mobile.utilities.logging.LogManager;
@@ -85,6 +86,16 @@ class ChatMessageReceiver extends MessageReceiver
             ChatEventNotification chatEventNotification = gson.fromJson(
                     notificationData.getNotificationJSONString(), ChatEventNotification.class);
             service.handleChatEventNotification(chatEventNotification, chatListener);
+        }
+        else
+        {
+            return;
+        }
+        // A notification handled here completes the callback a push injection hands in.
+        NotificationProcessCallback callback = notificationData.getNotificationProcessCallback();
+        if (callback != null)
+        {
+            callback.onSuccess();
         }
     }
 }

@@ -8,6 +8,7 @@ import com.welvovik.cpaas.mobile.messaging.sms.model.InboundSmsNotification;
 import com.welvovik.cpaas.mobile.messaging.sms.model.OutboundSmsNotification;
 import com.welvovik.cpaas.mobile.notification.MessageReceiver;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
+import com.welvovik.cpaas.mobile.notification.NotificationProcessCallback;
 import com.welvovik.cpaas.mobile.notification.NotificationEngine;
 import com.welvovik.cpaas.mobile.utilities.logging.LogLevel;
 import com.welvovik.cpaas.mobile.utilities.logging.LogManager;
@@ -71,6 +72,14 @@ class SMSMessageReceiver extends MessageReceiver {
             DeliveryInfoNotification notification = gson.fromJson(notificationData.getNotificationJSONString(), DeliveryInfoNotification.class);
 
             this.service.handleDeliveryInfoNotification(notification, smsListener);
+        } else {
+            return;
+        }
+
+        // A notification handled here completes the callback a push injection hands in.
+        NotificationProcessCallback callback = notificationData.getNotificationProcessCallback();
+        if (callback != null) {
+            callback.onSuccess();
         }
     }
 }

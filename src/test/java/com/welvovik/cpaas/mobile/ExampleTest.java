@@ -1,0 +1,55 @@
+package com.welvovik.cpaas.mobile;
+
+import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
+import com.welvovik.cpaas.mobile.authentication.api.DisconnectionCallback;
+import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
+import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The library's example: two users on the stand-in server use the SDK as an app does, and what
+ * each user's listeners receive is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleTest {
+
+    @Test
+    public void twoUsers() throws Exception {
+        ServiceType[] services = ServiceType.values();
+        TestSupport.User alice = TestSupport.connected("alice", services);
+        TestSupport.User bob = TestSupport.connected("bob", services);
+        print(alice);
+        print(bob);
+
+        disconnect(alice);
+        disconnect(bob);
+        print(alice);
+        print(bob);
+    }
+
+    private static void print(TestSupport.User user) {
+        System.out.println(user.name + ": " + user.cpaas.getAuthentication().getConnectionState());
+    }
+
+    private static void disconnect(TestSupport.User user) throws Exception {
+        AtomicReference<String> done = new AtomicReference<>();
+        user.cpaas.getAuthentication().disconnect(new DisconnectionCallback() {
+            @Override
+            public void onSuccess() {
+                done.set("disconnected");
+            }
+
+            @Override
+            public void onFail(MobileError error) {
+                done.set("disconnect failed: " + error.getErrorMessage());
+            }
+        });
+        TestSupport.await(done);
+        TestSupport.await(() -> user.cpaas.getAuthentication().getConnectionState() == ConnectionState.DISCONNECTED);
+    }
+}

@@ -1,0 +1,119 @@
+package com.welvovik.cpaas.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welvovik.cpaas.mobile.authentication.api.ConnectionCallback;
+import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
+import com.welvovik.cpaas.mobile.utilities.Configuration;
+import com.welvovik.cpaas.mobile.utilities.Globals;
+import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
+import com.welvovik.cpaas.mobile.utilities.services.ServiceInfo;
+import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
+import com.welvovik.cpaas.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests and the example: the stand-in server, users, and waiting for results. */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** The stand-in server on 127.0.0.1, with the SDK's Configuration and context pointed at it. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        Globals.setApplicationContext(RuntimeEnvironment.getApplication());
+        Configuration configuration = Configuration.getInstance();
+        configuration.setRestServerUrl(StubServer.HOST);
+        configuration.setRestServerPort(server.restPort());
+        configuration.setWebSocketServerPort(server.webSocketPort());
+        configuration.setUseSecureConnection(false);
+        return server;
+    }
+
+    /** A user of the SDK: its tokens and its CPaaS with the given services. */
+    public static final class User {
+        public final String name;
+        public final String idToken;
+        public final String accessToken;
+        public final CPaaS cpaas;
+        public String channelInfo;
+
+        User(String name, String[] tokens, CPaaS cpaas) {
+            this.name = name;
+            this.idToken = tokens[0];
+            this.accessToken = tokens[1];
+            this.cpaas = cpaas;
+        }
+    }
+
+    public static User user(String name, ServiceType... types) throws Exception {
+        StubServer server = server();
+        List<ServiceInfo> services = new ArrayList<>();
+        for (ServiceType type : types) {
+            services.add(new ServiceInfo(type, false));
+        }
+        return new User(name, server.tokens(name, name + " given", "+1" + Math.abs(name.hashCode() % 1_000_000_000)), new CPaaS(services));
+    }
+
+    /** Connects the user on a new channel and waits for the SDK's onSuccess. */
+    public static User connected(String name, ServiceType... types) throws Exception {
+        User user = user(name, types);
+        AtomicReference<Object> result = new AtomicReference<>();
+        user.cpaas.getAuthentication().connect(user.idToken, user.accessToken, 3600, new ConnectionCallback() {
+            @Override
+            public void onSuccess(String channelInfo) {
+                result.set(channelInfo);
+            }
+
+            @Override
+            public void onFail(MobileError error) {
+                result.set(error);
+            }
+        });
+        Object outcome = await(result);
+        if (outcome instanceof MobileError) {
+            fail("connect failed: " + ((MobileError) outcome).getErrorMessage());
+        }
+        user.channelInfo = (String) outcome;
+        await(() -> user.cpaas.getAuthentication().getConnectionState() == ConnectionState.CONNECTED);
+        return user;
+    }
+
+    /** Idles the main looper until the condition holds, or fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the reference is set and returns its value. */
+    public static <T> T await(AtomicReference<T> reference) {
+        await(() -> reference.get() != null);
+        assertNotNull(reference.get());
+        return reference.get();
+    }
+}
