@@ -1,15 +1,11 @@
 package com.welvovik.cpaas.mobile;
 
 import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
-import com.welvovik.cpaas.mobile.authentication.api.DisconnectionCallback;
-import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
 import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The library's example: two users on the stand-in server use the SDK as an app does, and what
@@ -37,19 +33,9 @@ public class ExampleTest {
     }
 
     private static void disconnect(TestSupport.User user) throws Exception {
-        AtomicReference<String> done = new AtomicReference<>();
-        user.cpaas.getAuthentication().disconnect(new DisconnectionCallback() {
-            @Override
-            public void onSuccess() {
-                done.set("disconnected");
-            }
-
-            @Override
-            public void onFail(MobileError error) {
-                done.set("disconnect failed: " + error.getErrorMessage());
-            }
-        });
-        TestSupport.await(done);
+        TestSupport.Result done = new TestSupport.Result();
+        user.cpaas.getAuthentication().disconnect(done);
+        done.value();
         TestSupport.await(() -> user.cpaas.getAuthentication().getConnectionState() == ConnectionState.DISCONNECTED);
     }
 }

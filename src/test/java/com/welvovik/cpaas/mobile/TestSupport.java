@@ -8,6 +8,10 @@ import android.os.Looper;
 
 import com.welvovik.cpaas.mobile.authentication.api.ConnectionCallback;
 import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
+import com.welvovik.cpaas.mobile.authentication.api.DisconnectionCallback;
+import com.welvovik.cpaas.mobile.pushmanager.api.PushInjectionCallback;
+import com.welvovik.cpaas.mobile.pushmanager.api.PushSubscriptionCallback;
+import com.welvovik.cpaas.mobile.pushmanager.api.PushUnsubscriptionCallback;
 import com.welvovik.cpaas.mobile.utilities.Configuration;
 import com.welvovik.cpaas.mobile.utilities.Globals;
 import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
@@ -69,26 +73,51 @@ public final class TestSupport {
         return new User(name, server.tokens(name, name + " given", "+1" + Math.abs(name.hashCode() % 1_000_000_000)), new CPaaS(services));
     }
 
+    /** The outcome of a connection or push call: the success value (or "ok"), or the error. */
+    public static final class Result implements ConnectionCallback, DisconnectionCallback,
+            PushSubscriptionCallback, PushUnsubscriptionCallback, PushInjectionCallback {
+        public final AtomicReference<Object> outcome = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(String value) {
+            outcome.set(value);
+        }
+
+        @Override
+        public void onSuccess() {
+            outcome.set("ok");
+        }
+
+        @Override
+        public void onFail(MobileError error) {
+            outcome.set(error);
+        }
+
+        /** Waits for the outcome and returns the success value; fails on an error. */
+        public String value() {
+            Object value = await(outcome);
+            if (value instanceof MobileError) {
+                fail("failed: " + ((MobileError) value).getErrorType() + " " + ((MobileError) value).getErrorMessage());
+            }
+            return (String) value;
+        }
+
+        /** Waits for the outcome and returns the error; fails on a success. */
+        public MobileError error() {
+            Object value = await(outcome);
+            if (!(value instanceof MobileError)) {
+                fail("succeeded with " + value);
+            }
+            return (MobileError) value;
+        }
+    }
+
     /** Connects the user on a new channel and waits for the SDK's onSuccess. */
     public static User connected(String name, ServiceType... types) throws Exception {
         User user = user(name, types);
-        AtomicReference<Object> result = new AtomicReference<>();
-        user.cpaas.getAuthentication().connect(user.idToken, user.accessToken, 3600, new ConnectionCallback() {
-            @Override
-            public void onSuccess(String channelInfo) {
-                result.set(channelInfo);
-            }
-
-            @Override
-            public void onFail(MobileError error) {
-                result.set(error);
-            }
-        });
-        Object outcome = await(result);
-        if (outcome instanceof MobileError) {
-            fail("connect failed: " + ((MobileError) outcome).getErrorMessage());
-        }
-        user.channelInfo = (String) outcome;
+        Result result = new Result();
+        user.cpaas.getAuthentication().connect(user.idToken, user.accessToken, 3600, result);
+        user.channelInfo = result.value();
         await(() -> user.cpaas.getAuthentication().getConnectionState() == ConnectionState.CONNECTED);
         return user;
     }

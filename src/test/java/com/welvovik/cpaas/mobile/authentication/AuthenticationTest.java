@@ -1,0 +1,112 @@
+package com.welvovik.cpaas.mobile.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welvovik.cpaas.mobile.CPaaS;
+import com.welvovik.cpaas.mobile.TestSupport;
+import com.welvovik.cpaas.mobile.authentication.api.AuthenticationListener;
+import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
+import com.welvovik.cpaas.mobile.utilities.exception.ErrorType;
+import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
+import com.welvovik.cpaas.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticationTest {
+
+    private final List<Object> heard = new CopyOnWriteArrayList<>();
+
+    private final AuthenticationListener listener = new AuthenticationListener() {
+        @Override
+        public void connectionStatusChanged(ConnectionState connectionState) {
+            heard.add(connectionState);
+        }
+
+        @Override
+        public void onChannelInfoChanged(String channelInfo) {
+            heard.add(channelInfo);
+        }
+    };
+
+    @Test
+    public void connectOpensANewChannelAndSubscribesEveryService() throws Exception {
+        TestSupport.User user = TestSupport.user("auth-new", ServiceType.values());
+        user.cpaas.getAuthentication().setAuthenticationListener(listener);
+        TestSupport.Result result = new TestSupport.Result();
+        user.cpaas.getAuthentication().connect(user.idToken, user.accessToken, 3600, result);
+        String channelInfo = result.value();
+
+        StubServer server = TestSupport.server();
+        StubServer.Channel channel = server.channelsOf("auth-new").get(0);
+        assertTrue(AuthenticationHelper.getChannelUrlFromChannelInfo(channelInfo).endsWith(channel.id + "/websocket"));
+        for (String service : new String[]{"call", "sms", "chat"}) {
+            assertEquals(channel.id, server.subscription(service, "auth-new"));
+        }
+        TestSupport.await(() -> heard.contains(ConnectionState.CONNECTED));
+        TestSupport.await(() -> channel.socket != null);
+    }
+
+    @Test
+    public void connectWithALiveChannelInfoReusesTheChannel() throws Exception {
+        TestSupport.User user = TestSupport.connected("auth-reuse", ServiceType.SMS);
+        CPaaS restarted = new CPaaS(user.cpaas.getServices());
+        TestSupport.Result result = new TestSupport.Result();
+        restarted.getAuthentication().connect(user.idToken, user.accessToken, 3600, user.channelInfo, result);
+
+        assertEquals(user.channelInfo, result.value());
+        assertEquals(1, TestSupport.server().channelsOf("auth-reuse").size());
+        TestSupport.await(() -> restarted.getAuthentication().getConnectionState() == ConnectionState.CONNECTED);
+    }
+
+    @Test
+    public void aConnCheckIsAcknowledgedAndRenewsTheChannelInfo() throws Exception {
+        TestSupport.User user = TestSupport.connected("auth-conncheck", ServiceType.SMS);
+        user.cpaas.getAuthentication().setAuthenticationListener(listener);
+        StubServer.Channel channel = TestSupport.server().channelsOf("auth-conncheck").get(0);
+
+        TestSupport.server().connCheck(channel, 600);
+
+        TestSupport.await(() -> channel.received.contains("{\"connAck\":{\"channelLifetime\":600}}"));
+        TestSupport.await(() -> heard.stream().anyMatch(item -> item instanceof String));
+        String channelInfo = (String) heard.stream().filter(item -> item instanceof String).findFirst().get();
+        assertEquals(channel.resourceURL + "/websocket", AuthenticationHelper.getChannelUrlFromChannelInfo(channelInfo));
+    }
+
+    @Test
+    public void disconnectDeletesTheChannelAndClosesTheSocket() throws Exception {
+        TestSupport.User user = TestSupport.connected("auth-disconnect", ServiceType.SMS);
+        StubServer.Channel channel = TestSupport.server().channelsOf("auth-disconnect").get(0);
+        TestSupport.Result result = new TestSupport.Result();
+        user.cpaas.getAuthentication().disconnect(result);
+
+        assertEquals("ok", result.value());
+        assertTrue(TestSupport.server().channelsOf("auth-disconnect").isEmpty());
+        TestSupport.await(() -> channel.socket == null);
+        TestSupport.await(() -> user.cpaas.getAuthentication().getConnectionState() == ConnectionState.DISCONNECTED);
+    }
+
+    @Test
+    public void connectFailsOnAnIdTokenThatIsNoJwtAndOnARefusedAccessToken() throws Exception {
+        TestSupport.User user = TestSupport.user("auth-refused", ServiceType.SMS);
+        TestSupport.Result notAJwt = new TestSupport.Result();
+        user.cpaas.getAuthentication().connect("not-a-jwt", user.accessToken, 60, notAJwt);
+        assertNotNull(notAJwt.error());
+
+        TestSupport.Result refused = new TestSupport.Result();
+        user.cpaas.getAuthentication().connect(user.idToken, "not-issued", 60, refused);
+        assertEquals(ErrorType.ERROR_INVALID_ACCESS_TOKEN, refused.error().getErrorType());
+        assertTrue(TestSupport.server().channelsOf("auth-refused").isEmpty());
+        assertFalse(heard.contains(ConnectionState.CONNECTED));
+        assertNull(TestSupport.server().subscription("sms", "auth-refused"));
+    }
+}
