@@ -1,28 +1,18 @@
 package com.welvovik.cpaas.mobile.rest;
 
+import com.welvovik.cpaas.mobile.messaging.chat.model.NameValuePair;
+
 /**
  * One name and value: a header or a query parameter.
  */
-public class RestParameter {
-
-    private final String name;
-    private final String value;
+public class RestParameter extends NameValuePair {
 
     public RestParameter(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 
     @Override
     public String toString() {
-        return name + ": " + value;
+        return getName() + ": " + getValue();
     }
 }
