@@ -130,10 +130,11 @@ public class CPaaSAddressBook implements AddressBookService, Service {
             @Override
             public void onResponse(Call<SingleContactResponse> call, Response<SingleContactResponse> response) {
                 if(response.code()/100 != 2 || response.body() == null){
-                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: Add contact error " + getStringFromResponseBody(response.errorBody()));
+                    String error = getStringFromResponseBody(response.errorBody());
+                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: Add contact error " + error);
                     // Service error
                     if(callback != null){
-                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, getStringFromResponseBody(response.errorBody())));
+                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, error));
                     }
                 } else {
                     // success
@@ -171,9 +172,10 @@ public class CPaaSAddressBook implements AddressBookService, Service {
             public void onResponse(Call<SingleContactResponse> call, Response<SingleContactResponse> response) {
                 if(response.code()/100 != 2 || response.body() == null){
                     // Service error
-                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: updateContact error " + getStringFromResponseBody(response.errorBody()));
+                    String error = getStringFromResponseBody(response.errorBody());
+                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: updateContact error " + error);
                     if(callback != null){
-                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, getStringFromResponseBody(response.errorBody())));
+                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, error));
                     }
                 } else {
                     // success
@@ -222,7 +224,7 @@ public class CPaaSAddressBook implements AddressBookService, Service {
      * Loads a single contact by id from the given book.
      */
     @Override
-    public void getContact(final String contactId, final String addressbookId, final GetContactCallback callback) {
+    public void getContact(final String addressbookId, final String contactId, final GetContactCallback callback) {
         AddressBookRestClient addressBookRestClient = RestManager.getInstance().getRestClient(AddressBookRestClient.class);
 
         Call<SingleContactResponse> request = addressBookRestClient.retrieveContact(userInfo.getUserName(), addressbookId, contactId, getAuthToken());
@@ -260,7 +262,7 @@ public class CPaaSAddressBook implements AddressBookService, Service {
      * no payload.
      */
     @Override
-    public void deleteContact(final String contactId, final String addressbookId, final DeleteContactCallback callback) {
+    public void deleteContact(final String addressbookId, final String contactId, final DeleteContactCallback callback) {
         final AddressBookRestClient addressBookRestClient = RestManager.getInstance().getRestClient(AddressBookRestClient.class);
 
         Call<ResponseBody> request = addressBookRestClient.deleteContact(userInfo.getUserName(), addressbookId, contactId, getAuthToken());
@@ -386,9 +388,10 @@ public class CPaaSAddressBook implements AddressBookService, Service {
             public void onResponse(Call<MultipleAddressBookListsResponse> call, Response<MultipleAddressBookListsResponse> response) {
                 if(response.code()/100 != 2 || response.body() == null) {
                     // Service error
-                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: retrieveAddressBookLists error " + getStringFromResponseBody(response.errorBody()));
+                    String error = getStringFromResponseBody(response.errorBody());
+                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: retrieveAddressBookLists error " + error);
                     if(callback!= null){
-                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, getStringFromResponseBody(response.errorBody())));
+                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, error));
                     }
                 } else {
                     // success
@@ -452,7 +455,7 @@ public class CPaaSAddressBook implements AddressBookService, Service {
      * Loads a single list by its id.
      */
     @Override
-    public void getAddressBookList(final String listId, final String addressbookId, final GetAddressBookListCallback callback) {
+    public void getAddressBookList(final String addressbookId, final String listId, final GetAddressBookListCallback callback) {
         AddressBookRestClient addressBookRestClient = RestManager.getInstance().getRestClient(AddressBookRestClient.class);
         Call<SingleAddressBookListResponse> request = addressBookRestClient.getAddressBookList(userInfo.getUserName(), addressbookId, listId, getAuthToken());
         request.enqueue(new retrofit2.Callback<SingleAddressBookListResponse>() {
@@ -488,7 +491,7 @@ public class CPaaSAddressBook implements AddressBookService, Service {
      * Replaces the list named by listId with the given content and returns the list as stored.
      */
     @Override
-    public void updateAddressBookList(final AddressBookList addressBookList, final String listId, final String addressbookId, final UpdateAddressBookListCallback callback) {
+    public void updateAddressBookList(final AddressBookList addressBookList, final String addressbookId, final String listId, final UpdateAddressBookListCallback callback) {
         AddressBookRestClient addressBookRestClient = RestManager.getInstance().getRestClient(AddressBookRestClient.class);
         Call<SingleAddressBookListResponse> request = addressBookRestClient.updateAddressBookList(userInfo.getUserName(), addressbookId, listId, getAuthToken(), new SingleAddressBookListRequest(addressBookList));
         request.enqueue(new retrofit2.Callback<SingleAddressBookListResponse>() {
@@ -496,9 +499,10 @@ public class CPaaSAddressBook implements AddressBookService, Service {
             public void onResponse(Call<SingleAddressBookListResponse> call, Response<SingleAddressBookListResponse> response) {
                 if(response.code()/100 != 2 || response.body() == null){
                     // service error
-                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: updateAddressBookList error " + getStringFromResponseBody(response.errorBody()));
+                    String error = getStringFromResponseBody(response.errorBody());
+                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: updateAddressBookList error " + error);
                     if(callback != null){
-                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, getStringFromResponseBody(response.errorBody())));
+                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, error));
                     }
                 } else {
                     // success
@@ -523,7 +527,7 @@ public class CPaaSAddressBook implements AddressBookService, Service {
      * Deletes the list named by listId from the given address book.
      */
     @Override
-    public void deleteAddressBookList(final String listId, final String addressbookId, final DeleteAddressBookListCallback callback) {
+    public void deleteAddressBookList(final String addressbookId, final String listId, final DeleteAddressBookListCallback callback) {
         AddressBookRestClient addressBookRestClient = RestManager.getInstance().getRestClient(AddressBookRestClient.class);
         Call<ResponseBody> request = addressBookRestClient.deleteAddressBookList(userInfo.getUserName(), addressbookId, listId, getAuthToken());
         request.enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -532,9 +536,10 @@ public class CPaaSAddressBook implements AddressBookService, Service {
                 // A 2xx status alone means success; the empty reply body is not inspected.
                 if(response.code()/100 != 2 ){
                     // service error
-                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: deleteAddressBookList error " + getStringFromResponseBody(response.errorBody()));
+                    String error = getStringFromResponseBody(response.errorBody());
+                    LogManager.log(LogLevel.ERROR, TAG, "onResponse: deleteAddressBookList error " + error);
                     if(callback != null){
-                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, getStringFromResponseBody(response.errorBody())));
+                        callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, error));
                     }
                 } else {
                     // success
