@@ -19,13 +19,13 @@ import com.welvovik.cpaas.mobile.presence.model.PresenceSourceList;
 import com.welvovik.cpaas.mobile.presence.model.rest.AddPresentityToListRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.AddPresentityToListResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.AdhocPresenceListRequest;
-import com.welvovik.cpaas.mobile.presence.model.rest.AdhocPresenceListResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.CreatePresenceListRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.CreatePresenceSourceRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchAllPresenceListsResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchAllPresenceSourcesResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchPresenceListResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchPresenceSourceResponse;
+import com.welvovik.cpaas.mobile.presence.model.rest.FetchPresentityStatusResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.PresenceListSubscriptionRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.PresenceListSubscriptionResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.UpdatePresenceSourceRequest;
@@ -140,6 +140,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
                     return;
                 }
 
+                resp.getPresenceList().setPresentityList();
                 callback.onSuccess(resp.getPresenceList());
             }
 
@@ -223,6 +224,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
                     return;
                 }
 
+                resp.getPresenceList().setPresentityList();
                 callback.onSuccess(resp.getPresenceList());
             }
 
@@ -267,7 +269,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
     }
 
     @Override
-    public void addPresentityToList(String listID, String presentityID, final AddPresentityToListCallback callback) {
+    public void addPresentityToList(String presentityID, String listID, final AddPresentityToListCallback callback) {
         final String userName = getUserName();
 
         LogManager.log(LogLevel.INFO, TAG, "Adding " + presentityID + " to " + listID + " for " + userName);
@@ -305,7 +307,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
     }
 
     @Override
-    public void removePresentityFromList(String listID, String presentityID, final PresenceCallback callback) {
+    public void removePresentityFromList(String presentityID, String listID, final PresenceCallback callback) {
         final String userName = getUserName();
 
         LogManager.log(LogLevel.INFO, TAG, "Removing " + presentityID + " from " + listID + " for " + userName);
@@ -385,24 +387,25 @@ public class PresenceServiceImpl implements PresenceService, Service {
         // single PresenceList.
         AdhocPresenceListRequest request = new AdhocPresenceListRequest(presentities);
 
-        Call<AdhocPresenceListResponse> call;
+        Call<FetchPresentityStatusResponse> call;
         call = endpoints.fetchPresentityStatus(userName, getAuthToken(), request);
-        call.enqueue(new Callback<AdhocPresenceListResponse>() {
+        call.enqueue(new Callback<FetchPresentityStatusResponse>() {
             @Override
-            public void onResponse(Call<AdhocPresenceListResponse> call, Response<AdhocPresenceListResponse> response) {
+            public void onResponse(Call<FetchPresentityStatusResponse> call, Response<FetchPresentityStatusResponse> response) {
                 if (callback == null) return;
 
-                AdhocPresenceListResponse resp = response.body();
+                FetchPresentityStatusResponse resp = response.body();
                 if (resp == null) {
                     callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "No response body for fetchPresenceList"));
                     return;
                 }
 
+                resp.getPresenceList().setPresentityList();
                 callback.onSuccess(resp.getPresenceList());
             }
 
             @Override
-            public void onFailure(Call<AdhocPresenceListResponse> call, Throwable t) {
+            public void onFailure(Call<FetchPresentityStatusResponse> call, Throwable t) {
                 LogManager.log(LogLevel.ERROR, TAG, t.getMessage());
                 if (callback == null) return;
 
@@ -444,6 +447,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
 
         String listId = presenceListNotification.getPresenceListId();
         PresenceList presenceList = presenceListNotification.getPresenceList();
+        presenceListNotification.getPresenceList().setPresentityList();
 
         // The whole list from the notification is forwarded as it is, together with its id.
         if (listener != null) {
@@ -571,6 +575,9 @@ public class PresenceServiceImpl implements PresenceService, Service {
                 }
 
                 PresenceSourceList presenceSourceList = resp.getPresenceSourceList();
+                for (PresenceSource presenceSource : presenceSourceList.getPresenceSources()) {
+                    presenceSource.setPresenceActivity();
+                }
 
                 // Sources are passed on exactly as returned by the response, with no copy made.
                 callback.onSuccess(presenceSourceList.getPresenceSources());
@@ -676,7 +683,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
     }
 
     @Override
-    public void updatePresenceSource(final String sourceID, final int duration, final PresenceEnums activity, final String status, final String other, final FetchPresenceSourceCallback callback) {
+    public void updatePresenceSource(final String sourceID, final int duration, final PresenceEnums activity, final String other, final String status, final FetchPresenceSourceCallback callback) {
 
         final String userName = getUserName();
 

@@ -3,10 +3,10 @@ package com.welvovik.cpaas.mobile.presence;
 import com.welvovik.cpaas.mobile.presence.model.rest.AddPresentityToListRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.AddPresentityToListResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.AdhocPresenceListRequest;
-import com.welvovik.cpaas.mobile.presence.model.rest.AdhocPresenceListResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.CreatePresenceListRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchAllPresenceListsResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.FetchPresenceListResponse;
+import com.welvovik.cpaas.mobile.presence.model.rest.FetchPresentityStatusResponse;
 import com.welvovik.cpaas.mobile.presence.model.rest.PresenceListSubscriptionRequest;
 import com.welvovik.cpaas.mobile.presence.model.rest.PresenceListSubscriptionResponse;
 
@@ -89,6 +89,6 @@ public interface PresenceWatchingEndpoints {
     //adhoc presence list
     @Headers("Content-Type: application/json")
     @POST(PRESENCE_URL + "{username}/adhocPresenceList")
-    Call<AdhocPresenceListResponse> fetchPresentityStatus(@Path("username") String username, @Header("Authorization") String token, @Body AdhocPresenceListRequest request);
+    Call<FetchPresentityStatusResponse> fetchPresentityStatus(@Path("username") String username, @Header("Authorization") String token, @Body AdhocPresenceListRequest request);
 
 }
