@@ -2,6 +2,10 @@ package com.welvovik.cpaas.mobile;
 
 import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
 import com.welvovik.cpaas.mobile.authentication.api.DisconnectionCallback;
+import com.welvovik.cpaas.mobile.messaging.api.InboundMessage;
+import com.welvovik.cpaas.mobile.messaging.api.OutboundMessage;
+import com.welvovik.cpaas.mobile.messaging.sms.api.SMSListener;
+import com.welvovik.cpaas.mobile.messaging.sms.api.SMSService;
 import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
 import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
 
@@ -25,6 +29,19 @@ public class ExampleTest {
         TestSupport.User bob = TestSupport.connected("bob", services);
         print(alice);
         print(bob);
+
+        AtomicReference<String> sms = new AtomicReference<>();
+        bob.cpaas.getSMSService().setSMSListener(new SMSListener() {
+            public void outboundSMSMessageSent(OutboundMessage message) { }
+            public void inboundSMSMessageReceived(InboundMessage message) {
+                sms.set("bob: SMS from " + message.getSenderAddress() + ": " + message.getMessage());
+            }
+            public void SMSDeliveryStatusChanged(String messageID, String recipient, String status) { }
+        });
+        SMSService aliceSms = alice.cpaas.getSMSService();
+        aliceSms.createConversation(bob.cpaas.getSMSService().getLocalAddressList().get(0), aliceSms.getLocalAddressList().get(0))
+                .send(aliceSms.createMessage("Hi Bob, it's Alice"), null);
+        System.out.println(TestSupport.await(sms));
 
         disconnect(alice);
         disconnect(bob);

@@ -573,7 +573,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
         String messageID = deliveryInfo.getMessageId();
         String deliveryStatus = deliveryInfo.getDeliveryStatus();
         LogManager.log(LogLevel.TRACE, TAG, "handleDeliveryInfoNotification, to:" + remoteAddress + ", id:" + messageID + ", status:" + deliveryStatus);
-        listener.SMSDeliveryStatusChanged(remoteAddress, deliveryStatus, messageID);
+        listener.SMSDeliveryStatusChanged(messageID, deliveryInfo.getDestinationAddress(), deliveryStatus);
     }
 
     @Override
