@@ -447,7 +447,7 @@ public class PresenceServiceImpl implements PresenceService, Service {
 
         String listId = presenceListNotification.getPresenceListId();
         PresenceList presenceList = presenceListNotification.getPresenceList();
-        presenceList.setPresentityList();
+        presenceListNotification.getPresenceList().setPresentityList();
 
         // The whole list from the notification is forwarded as it is, together with its id.
         if (listener != null) {
