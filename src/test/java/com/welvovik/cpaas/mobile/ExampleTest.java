@@ -2,6 +2,10 @@ package com.welvovik.cpaas.mobile;
 
 import com.welvovik.cpaas.mobile.authentication.api.ConnectionState;
 import com.welvovik.cpaas.mobile.authentication.api.DisconnectionCallback;
+import com.welvovik.cpaas.mobile.messaging.api.InboundMessage;
+import com.welvovik.cpaas.mobile.messaging.api.OutboundMessage;
+import com.welvovik.cpaas.mobile.messaging.chat.api.ChatGroupParticipant;
+import com.welvovik.cpaas.mobile.messaging.chat.api.ChatListener;
 import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
 import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
 
@@ -9,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -25,6 +30,23 @@ public class ExampleTest {
         TestSupport.User bob = TestSupport.connected("bob", services);
         print(alice);
         print(bob);
+
+        // Chat: alice sends bob a message, and bob's listener prints it.
+        AtomicReference<String> chat = new AtomicReference<>();
+        bob.cpaas.getChatService().setChatListener(new ChatListener() {
+            public void inboundChatMessageReceived(InboundMessage message) {
+                chat.set(message.getSenderAddress() + ": " + message.getMessage());
+            }
+            public void chatDeliveryStatusChanged(String status, String transId, String address) { }
+            public void chatParticipantStatusChanged(ChatGroupParticipant participant, String status) { }
+            public void outboundChatMessageSent(OutboundMessage message) { }
+            public void isComposingReceived(String sender, String state, long lastActive) { }
+            public void groupChatSessionInvitation(List<ChatGroupParticipant> participants, String groupId, String subject) { }
+            public void groupChatEventNotification(String groupId, String event, String source) { }
+        });
+        alice.cpaas.getChatService().createConversation(bob.name)
+                .send(alice.cpaas.getChatService().createMessage("Hello Bob"), null);
+        System.out.println("bob got chat from " + TestSupport.await(chat));
 
         disconnect(alice);
         disconnect(bob);

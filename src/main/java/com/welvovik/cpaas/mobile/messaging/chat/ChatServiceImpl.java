@@ -583,7 +583,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             String messageID = parts[parts.length - 1];
             String deliveryStatus = notification.getStatus();
 
-            listener.chatDeliveryStatusChanged(participant, deliveryStatus, messageID);
+            listener.chatDeliveryStatusChanged(deliveryStatus, messageID, participant);
         }
     }
 
@@ -595,9 +595,9 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
         String href = link.getHref();
         String[] parts = href.split("/");
         groupId = parts[parts.length - 1];
-        // One status callback is made per participant, all tagged with the same group ID.
+        // One status callback is made per participant, with that participant's new status.
         for (ChatGroupParticipant chatGroupParticipant : notification.getParticipants()) {
-            listener.chatParticipantStatusChanged(chatGroupParticipant, groupId);
+            listener.chatParticipantStatusChanged(chatGroupParticipant, chatGroupParticipant.getStatus());
         }
     }
 
@@ -628,7 +628,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             String href = link.getHref();
             String[] parts = href.split("/");
             groupId = parts[parts.length - 1];
-            listener.groupChatEventNotification(type, description, groupId);
+            listener.groupChatEventNotification(groupId, type, description);
         }
     }
 
@@ -701,7 +701,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
     }
 
     @Override
-    public void getChatMessageStatus(String participant, String messageID, final ChatMessageStatusListener listener) {
+    public void getChatMessageStatus(String messageID, String participant, final ChatMessageStatusListener listener) {
         LogManager.log(LogLevel.INFO, TAG, "Getting chat message status for participant:" + participant + ", messageID:" + messageID);
         Call<ChatMessageStatusResponse> call = endpoints.getChatMessageStatus(getUserName(), participant, messageID, getAuthToken());
         call.enqueue(new Callback<ChatMessageStatusResponse>() {
@@ -1429,8 +1429,8 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
     }
 
     @Override
-    public void fetchGroupChatMessageStatusForParticipant(String groupId, String participantId,
-                                                          String messageId, ChatMessageStatusListener listener) {
+    public void fetchGroupChatMessageStatusForParticipant(String groupId, String messageId,
+                                                          String participantId, ChatMessageStatusListener listener) {
         LogManager.log(LogLevel.INFO, TAG, "Fetching group chat message status for participant: groupId=" + groupId +
                 ", participantId=" + participantId + ", messageId=" + messageId  + ", user=" + getUserName());
         Call<ChatMessageStatusResponse> call = endpoints.fetchGroupChatMessageStatusForParticipant(

@@ -49,17 +49,13 @@ public class RestManager
 	}
 	
 	/**
-	 * The interceptor is used only when a container is first built for this URL; later calls reuse
-	 * the container and ignore their interceptor.
+	 * A client with a custom interceptor gets a container of its own, not cached, so its
+	 * interceptor runs on that client's calls and on no other client's.
 	 */
 	public <T> T getRestClient(Class<T> httpClient, Interceptor customInterceptor)
 	{
 		String baseUrl = Configuration.getInstance().getRESTUrl();
-		RestClientContainer container = containerMap.get(baseUrl);
-		if (container == null) {
-			container = new RestClientContainer(baseUrl, customInterceptor);
-			containerMap.put(baseUrl, container);
-		}
+		RestClientContainer container = new RestClientContainer(baseUrl, customInterceptor);
 		return container.getRestClient(httpClient);
 	}
 	
