@@ -36,10 +36,12 @@ public class Camera1Enumerator implements CameraEnumerator {
         return new Capturer(isFrontFacing(deviceName));
     }
 
-    // Records what it is asked to do; camera switches are reported on the stand-in "webrtc-camera" thread.
+    // Records what it is asked to do and reports its capture size to its VideoSource; camera switches are reported
+// on the stand-in "webrtc-camera" thread.
     private static class Capturer implements CameraVideoCapturer {
         private static final Executor CAMERA_THREAD = PeerConnectionFactory.newStandInThread("webrtc-camera");
 
+        private volatile CapturerObserver capturerObserver;
         private volatile boolean front;
         private volatile boolean capturing;
         private volatile int width;
@@ -52,6 +54,7 @@ public class Camera1Enumerator implements CameraEnumerator {
 
         @Override
         public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
+            this.capturerObserver = capturerObserver;
         }
 
         @Override
@@ -70,6 +73,9 @@ public class Camera1Enumerator implements CameraEnumerator {
             this.width = width;
             this.height = height;
             this.framerate = framerate;
+            if (capturerObserver instanceof VideoSource.Observer) {
+                ((VideoSource.Observer) capturerObserver).frameSize(width, height);
+            }
         }
 
         @Override

@@ -118,7 +118,9 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        return new VideoTrack(id);
+        VideoTrack track = new VideoTrack(id);
+        source.addTrack(track);
+        return track;
     }
 
     // Callbacks already queued still run; PeerConnections of a disposed factory deliver nothing new.

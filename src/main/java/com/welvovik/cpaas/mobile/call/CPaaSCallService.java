@@ -301,11 +301,11 @@ public class CPaaSCallService implements CallService, Service {
 
     @Override
     public void createOutgoingCall(String terminatorAddress, final CallApplicationListener callApplication, final OutgoingCallCreationCallback creationCallback) {
-        createOutgoingCall(null, terminatorAddress, callApplication, creationCallback);
+        createOutgoingCall(terminatorAddress, null, callApplication, creationCallback);
     }
 
     @Override
-    public void createOutgoingCall(final String originatorAddress, final String terminatorAddress, final CallApplicationListener callApplication,
+    public void createOutgoingCall(final String terminatorAddress, final String originatorAddress, final CallApplicationListener callApplication,
                                    final OutgoingCallCreationCallback creationCallback) {
 
         // Without a creation callback there is nowhere to report the result, so the request is

@@ -826,7 +826,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
     @Override
     public void setOriginatorName(String originatorName)
     {
-
+        setCallerName(originatorName);
     }
 
     public String getCallerName() {
@@ -835,7 +835,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
 
     public String getOriginatorName()
     {
-        return null;
+        return getCallerName();
     }
     @Override
     public boolean canReceiveVideo()

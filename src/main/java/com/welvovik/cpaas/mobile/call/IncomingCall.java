@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.welvovik.cpaas.mobile.call.api.CallApplicationListener;
 import com.welvovik.cpaas.mobile.call.api.CallState;
 import com.welvovik.cpaas.mobile.call.api.IncomingCallInterface;
+import com.welvovik.cpaas.mobile.call.impls.adapters.RequestAdapter;
 import com.welvovik.cpaas.mobile.call.model.WrtcsSession;
 import com.welvovik.cpaas.mobile.call.model.notification.WrtcsSessionInvitationNotification;
 import com.welvovik.cpaas.mobile.call.model.notification.WrtcsTurnCredentialsResponse;
@@ -12,6 +13,8 @@ import com.welvovik.cpaas.mobile.call.operations.ICallAcceptOperation;
 import com.welvovik.cpaas.mobile.call.operations.ICallRejectOperation;
 import com.welvovik.cpaas.mobile.call.operations.old.SlowStartAcceptOperation;
 import com.welvovik.cpaas.mobile.core.webrtc.WebRTCCallManager;
+import com.welvovik.cpaas.mobile.rest.RestResponse;
+import com.welvovik.cpaas.mobile.rest.RestResponseHandler;
 import com.welvovik.cpaas.mobile.utilities.TurnCredentials;
 import com.welvovik.cpaas.mobile.utilities.UserInfo;
 import com.welvovik.cpaas.mobile.utilities.exception.ErrorType;
@@ -144,10 +147,38 @@ public class IncomingCall extends Call implements IncomingCallInterface {
     }
 
     /**
-     * Intentionally empty. Calling it has no effect.
+     * Tells the server that this call rings; the result reaches ringingFeedbackSucceeded or
+     * ringingFeedbackFailed.
      */
     @Override
     public void sendRingingFeedback() {
+        threadDispatcher.dispatchTask(new Runnable() {
+            @Override
+            public void run() {
+                LogManager.log(LogLevel.TRACE, TAG, "Sending ringing feedback for call " + getSessionId());
+                RequestAdapter.getInstance().sendRingingFeedbackRequest(IncomingCall.this, new RestResponseHandler("callControlResponse", "RingingFeedbackHandler") {
+                    @Override
+                    public void onFinish(RestResponse response) {
+                        threadDispatcher.dispatchCallback(new Runnable() {
+                            @Override
+                            public void run() {
+                                callApplicationListener.ringingFeedbackSucceeded(IncomingCall.this);
+                            }
+                        }, IncomingCall.this);
+                    }
+
+                    @Override
+                    public void onFail(final MobileError error) {
+                        threadDispatcher.dispatchCallback(new Runnable() {
+                            @Override
+                            public void run() {
+                                callApplicationListener.ringingFeedbackFailed(IncomingCall.this, error);
+                            }
+                        }, IncomingCall.this);
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -139,10 +139,8 @@ public class ICallAcceptOperation extends CallAcceptOperationBase
 	{
 		final IncomingCall call = this.getCall();
 		
-		// A failed accept disposes the call with status 9906 before the listener is told.
-		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
-        call.dispose(endCallState);
-		
+		// The listener is told before the call is disposed with status 9906, since callbacks for
+		// an ENDED call are dropped.
 		call.getThreadDispatcher().dispatchCallback(new Runnable() 
 		{
         	@Override
@@ -151,6 +149,9 @@ public class ICallAcceptOperation extends CallAcceptOperationBase
         		call.getCallApplicationListener().acceptCallFailed(call, error);
         	}
 		}, call);
+
+		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+        call.dispose(endCallState);
 	}
 
 }

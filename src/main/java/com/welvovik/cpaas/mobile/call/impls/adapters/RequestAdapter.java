@@ -11,6 +11,7 @@ import com.welvovik.cpaas.mobile.rest.RestPostRequest;
 import com.welvovik.cpaas.mobile.rest.RestPutRequest;
 import com.welvovik.cpaas.mobile.rest.RestRequestFactory;
 import com.welvovik.cpaas.mobile.rest.RestResponseHandler;
+import com.welvovik.cpaas.mobile.utilities.Configuration;
 import com.welvovik.cpaas.mobile.utilities.UserInfo;
 import com.welvovik.cpaas.mobile.utilities.exception.ErrorType;
 import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Builds call-control JSON bodies and sends them through RestManager. The public per-call methods
- * are empty here; the protected overloads take an explicit service URL and do the work. Every
- * protected sender catches any exception and reports it through the handler's onFail rather than
- * throwing.
+ * are empty here, except the ringing feedback; the protected overloads take an explicit service
+ * URL and do the work. Every protected sender catches any exception and reports it through the
+ * handler's onFail rather than throwing.
  */
 public class RequestAdapter {
 
@@ -64,6 +65,9 @@ public class RequestAdapter {
 	
 	public void sendRingingFeedbackRequest(IncomingCall incomingCall,
 			RestResponseHandler restResponseHandler) {
+		UserInfo userInfo = incomingCall.getCallService().getUserInfo();
+		sendRingingFeedbackRequest(userInfo, Configuration.getInstance().getRESTUrl() + "/cpaas/webrtcsignaling/v1/"
+				+ userInfo.getUserName() + "/sessions/" + incomingCall.getSessionId(), restResponseHandler);
 	}
 	
 	public void sendRejectCallRequest(IncomingCall incomingCall,
@@ -234,13 +238,14 @@ public class RequestAdapter {
 	/**
 	 * Ringing feedback carries only the type and no SDP.
 	 */
-	protected void sendRingingFeedbackRequest(String serviceUrl, RestResponseHandler restResponseHandler) {
+	protected void sendRingingFeedbackRequest(UserInfo userInfo, String serviceUrl, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
 			JSONObject request = new JSONObject();
 			request.put("type", "ringing");
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			restPutRequest.getHeader().addHeaderItem("Authorization", "Bearer " + userInfo.getAccessToken());
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
