@@ -1,7 +1,9 @@
 // Stand-in for the WebRTC Android library's PeerConnection, written for this SDK's tests (no media flows).
 // Every callback (Observer, SdpObserver, StatsObserver) is delivered on the factory's stand-in signaling thread,
 // never inline, and nothing is delivered after dispose(). Offers and answers are CRLF SDP text built from the
-// local streams' tracks and the constraints; ICE "connects" once both descriptions are set.
+// local streams' tracks and the constraints. The first local description is set without candidates, which are
+// gathered a moment later (as the network is probed); later ones get theirs at once. ICE "connects" once both
+// descriptions are set and a remote candidate is known, from the remote description or addIceCandidate.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -10,9 +12,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +94,7 @@ public class PeerConnection {
     private static final List<String> AUDIO_ENCODINGS = List.of("opus", "g722", "pcmu", "pcma", "telephone-event");
     private static final List<String> VIDEO_ENCODINGS = List.of("vp8", "vp9", "h264");
     private static final Pattern ICE_UFRAG = Pattern.compile("a=ice-ufrag:(\\S+)");
+    private static final long FIRST_GATHERING_MILLIS = 50;
 
     private final Executor signalingThread;
     private final Observer observer;
@@ -113,6 +118,8 @@ public class PeerConnection {
     private SignalingState signalingState = SignalingState.STABLE;
     private MediaStream remoteStream;
     private final List<MediaStreamTrack> remoteTracks = new ArrayList<>();
+    private boolean gathered;
+    private boolean remoteCandidateAdded;
     private boolean iceConnected;
     private long iceConnectedAtMillis;
 
@@ -200,7 +207,12 @@ public class PeerConnection {
     }
 
     public synchronized boolean addIceCandidate(IceCandidate candidate) {
-        return !disposed && candidate != null && remoteDescription != null;
+        if (disposed || candidate == null || remoteDescription == null) {
+            return false;
+        }
+        remoteCandidateAdded = true;
+        post(this::connectIceOnce);
+        return true;
     }
 
     // One RtpSender per track of the added streams, including tracks added to a stream after addStream.
@@ -244,6 +256,8 @@ public class PeerConnection {
         String error = null;
         SignalingState changedTo = null;
         MediaStream addedStream = null;
+        List<IceCandidate> candidates = null;
+        boolean firstGathering = false;
         synchronized (this) {
             SignalingState next = sdp == null || sdp.type == null ? null : nextSignalingState(local, sdp.type);
             if (sdp == null || sdp.description == null || !sdp.description.contains("m=")) {
@@ -253,6 +267,12 @@ public class PeerConnection {
             } else {
                 if (local) {
                     localDescription = sdp;
+                    if (gathered) {
+                        candidates = addCandidates();
+                    } else {
+                        gathered = true;
+                        firstGathering = true;
+                    }
                 } else {
                     if (sdp.type == SessionDescription.Type.OFFER && remoteDescription != null
                             && !iceUfragOf(remoteDescription.description).equals(iceUfragOf(sdp.description))) {
@@ -281,8 +301,11 @@ public class PeerConnection {
             deliver(() -> observer.onAddStream(stream));
         }
         deliver(sdpObserver::onSetSuccess);
-        if (local) {
-            gatherCandidates();
+        if (candidates != null) {
+            announce(candidates);
+        }
+        if (firstGathering) {
+            CompletableFuture.delayedExecutor(FIRST_GATHERING_MILLIS, TimeUnit.MILLISECONDS).execute(() -> post(() -> announce(addCandidates())));
         }
         connectIceOnce();
     }
@@ -330,7 +353,7 @@ public class PeerConnection {
     }
 
     // One host candidate per active m-line, also written into the stored local description.
-    private void gatherCandidates() {
+    private List<IceCandidate> addCandidates() {
         final List<IceCandidate> candidates = new ArrayList<>();
         synchronized (this) {
             String[] parts = splitSections(localDescription.description);
@@ -351,6 +374,10 @@ public class PeerConnection {
             }
             localDescription = new SessionDescription(localDescription.type, text.toString());
         }
+        return candidates;
+    }
+
+    private void announce(List<IceCandidate> candidates) {
         deliver(() -> observer.onIceGatheringChange(IceGatheringState.GATHERING));
         for (final IceCandidate candidate : candidates) {
             deliver(() -> observer.onIceCandidate(candidate));
@@ -360,7 +387,8 @@ public class PeerConnection {
 
     private void connectIceOnce() {
         synchronized (this) {
-            if (iceConnected || localDescription == null || remoteDescription == null) {
+            if (iceConnected || localDescription == null || remoteDescription == null
+                    || !(remoteCandidateAdded || remoteDescription.description.contains("a=candidate:"))) {
                 return;
             }
             iceConnected = true;

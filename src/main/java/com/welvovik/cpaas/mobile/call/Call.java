@@ -97,7 +97,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
      * sessionId is still null when this field is set up; setSessionId later gives the sender the
      * real id.
      */
-    protected ICESender iceSender = new ICESender(sessionId);
+    protected ICESender iceSender = new ICESender(this, sessionId);
     private boolean shouldICERestart = false;
 
     protected Call(CPaaSCallService callService) {

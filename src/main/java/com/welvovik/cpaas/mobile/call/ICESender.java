@@ -18,8 +18,8 @@ import java.util.Stack;
 import org.json.JSONObject;
 
 /**
- * Collects local ICE candidates for one session and sends them to the server in batches through
- * RequestAdapter.
+ * Collects local ICE candidates for one call's session and sends them to the server in batches
+ * through RequestAdapter.
  */
 class ICESender {
 	
@@ -27,15 +27,17 @@ class ICESender {
 	private Stack<JSONObject> iceCandidatesStack;
 	private Handler sendICECandidateHandler;
 	private String sessionId;
+	private Call call;
 	private ICESenderMessageReceiver iceSenderMessageReceiver;
 	private NotificationEngine notificationEngine;
 
-	protected ICESender(String sessionId) {
+	protected ICESender(Call call, String sessionId) {
 		iceCandidatesStack = new Stack<JSONObject>();
 		// The no-argument Handler binds to the Looper of the constructing thread, so the batch
 		// send runs on that thread.
 		sendICECandidateHandler = new Handler();
 		this.sessionId = sessionId;
+		this.call = call;
 	}
 	
 	protected void addICECandidate(JSONObject iceCandidate) {
@@ -85,7 +87,7 @@ class ICESender {
 				public void onFail(MobileError error) {}
 			};
 		
-			RequestAdapter.getInstance().sendICECandidateUpdateRequest(sessionId, iceCandidates, restResponseHandler);
+			RequestAdapter.getInstance().sendICECandidateUpdateRequest(call, iceCandidates, restResponseHandler);
 		}
 	}
 

@@ -36,6 +36,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,7 +50,10 @@ public class CallTest {
     /** A connected user whose CallApplicationListener records what it is told. */
     static final class Party {
         final TestSupport.User user;
-        /** Listener method names; callStatusChanged as the new state's name, failures with their message. */
+        /**
+         * Listener method names; callStatusChanged as the new state's name, failures with their message, ICE
+         * state infos (callAdditionalInfoChanged) as their type, e.g. iceConnected.
+         */
         final List<String> seen = new CopyOnWriteArrayList<>();
         final AtomicReference<IncomingCallInterface> incoming = new AtomicReference<>();
         final CallApplicationListener listener;
@@ -67,6 +71,8 @@ public class CallTest {
                         }
                         if (event.equals("callStatusChanged")) {
                             seen.add(((CallState) args[1]).getType().name());
+                        } else if (event.equals("callAdditionalInfoChanged") && "iceState".equals(((Map<?, ?>) args[1]).get("action"))) {
+                            seen.add((String) ((Map<?, ?>) args[1]).get("type"));
                         } else if (!event.equals("callAdditionalInfoChanged") && !event.equals("mediaAttributesChanged")) {
                             seen.add(args[args.length - 1] instanceof MobileError
                                     ? event + ": " + ((MobileError) args[args.length - 1]).getErrorMessage() : event);
@@ -115,13 +121,17 @@ public class CallTest {
         return call;
     }
 
-    /** A call the callee has accepted: both sides IN_CALL. */
+    /**
+     * A call the callee has accepted: both sides IN_CALL, and done applying the answer (the caller is IN_CALL
+     * before its answer operation ends).
+     */
     static OutgoingCallInterface connect(Party caller, Party callee, boolean video) {
         OutgoingCallInterface call = dial(caller, callee, null, video);
         callee.incoming.get().acceptCall(video);
         callee.await("acceptCallSucceed");
         caller.await("IN_CALL");
         callee.await("IN_CALL");
+        idle(call);
         return call;
     }
 

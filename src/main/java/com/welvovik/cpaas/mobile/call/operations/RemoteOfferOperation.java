@@ -2,9 +2,12 @@ package com.welvovik.cpaas.mobile.call.operations;
 
 import com.welvovik.cpaas.mobile.call.Call;
 import com.welvovik.cpaas.mobile.call.api.CallState;
+import com.welvovik.cpaas.mobile.call.impls.adapters.RequestAdapter;
 import com.welvovik.cpaas.mobile.call.model.rest.AnswerCall;
 import com.welvovik.cpaas.mobile.call.rest.CallRestAdapter;
 import com.welvovik.cpaas.mobile.core.webrtc.WebRTCHandler;
+import com.welvovik.cpaas.mobile.rest.RestResponse;
+import com.welvovik.cpaas.mobile.rest.RestResponseHandler;
 import com.welvovik.cpaas.mobile.utilities.exception.ErrorType;
 import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
 import com.welvovik.cpaas.mobile.utilities.logging.LogLevel;
@@ -115,9 +118,27 @@ public class RemoteOfferOperation<T extends Call> extends Operation<T>
         CallRestAdapter.sendRespondCallUpdateRequest(call, localAnswerSDP, callback);
     }
 
+    /**
+     * Refuses this offer at the server, used when it arrives while another operation runs on the
+     * call. The offer is not applied, so no answer SDP goes with the refusal; the result is only
+     * logged.
+     */
     protected void sendRejectRequestToServer()
     {
+        RequestAdapter.getInstance().sendRejectCallUpdateRequest(getCall(), null, new RestResponseHandler("callControlResponse", "RejectCallUpdateResponseHandler")
+        {
+            @Override
+            public void onFinish(RestResponse response)
+            {
+                LogManager.log(LogLevel.TRACE, RemoteOfferOperation.this.TAG, "Remote offer " + notificationID + " rejected at the server.");
+            }
 
+            @Override
+            public void onFail(MobileError error)
+            {
+                LogManager.log(LogLevel.ERROR, RemoteOfferOperation.this.TAG, "Rejecting remote offer " + notificationID + " failed: " + error.getErrorMessage());
+            }
+        });
     }
 
     /**

@@ -1,42 +1,63 @@
 /*
  * Stand-in server area: WebRTC call sessions and TURN credentials. Part of the stand-in for the platform's server.
- * A session joins two users: it is made from the caller's offer, and the server relays the invitation, the ringing
- * feedback, the answer, the re-offers and their answers, and the end to the other leg over its "call" subscription.
+ * A session joins two users (three after a join): it is made from the caller's offer, and the server relays the
+ * invitation, the ringing feedback, the answer, the re-offers and their answers, custom parameters, ICE candidates
+ * and the end to the other parties over their "call" subscriptions. Each party names the session by its own id (the
+ * same for both parties of a plain call); a transfer or a join makes a new session in which the moved parties keep
+ * the ids they know. Offers that the server has no SDP for are sent without one (slow start).
  */
 package com.welvovik.cpaas.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 final class Calls {
 
     private static final String BASE = "/cpaas/webrtcsignaling/v1/";
     private static final String SESSION = BASE + "(?<user>[^/]+)/sessions/(?<sid>[^/]+)";
     private static final int TURN_VALIDITY = 86400;
+    /** How long a join waits before it re-offers the joined parties (the bridge setting up the mix). */
+    private static final long JOIN_SETUP_MILLIS = 300;
 
-    /** A call between two users; status is Ringing, Connected or Closed. */
+    /** A call between its parties; status is Ringing, Connected or Closed. */
     private static final class Session {
         final String id;
-        final String caller;
-        final String callee;
+        /** Each party and the session id in its URLs, in the order they came in; the first one called. */
+        final Map<String, String> legs = new LinkedHashMap<>();
         String status = "Ringing";
+        /** The party invited and not yet answering, or null. */
+        String invited;
         String offer;
         String answer;
-        /** The user whose update waits for its answer, or null. */
+        /** The party whose offer waits for its answer, or null. */
         String updater;
+        /** The parties the last offer went to that have not answered it. */
+        final Set<String> pending = new HashSet<>();
+        JsonArray customParameters;
 
-        Session(String id, String caller, String callee) {
+        Session(String id) {
             this.id = id;
-            this.caller = caller;
-            this.callee = callee;
         }
 
-        String other(String user) {
-            return user.equals(caller) ? callee : caller;
+        String caller() {
+            return legs.keySet().iterator().next();
+        }
+
+        List<String> others(String user) {
+            List<String> others = new ArrayList<>(legs.keySet());
+            others.remove(user);
+            return others;
         }
     }
 
@@ -47,40 +68,101 @@ final class Calls {
         Map<String, Session> sessions = new ConcurrentHashMap<>();
 
         server.route("POST", BASE + "(?<user>[^/]+)/sessions", request -> {
+            if (request.json().has("callControlRequest")) {
+                return join(server, sessions, request);
+            }
             JsonObject asked = request.json().getAsJsonObject("wrtcsSession");
             String caller = request.group("user");
             String callee = asked.get("tParticipantAddress").getAsString().replaceFirst("^sip:", "");
             if (!server.users().containsKey(callee)) {
                 return server.error(404, "SVC0004", "No user " + callee);
             }
-            Session session = new Session(server.newId("session"), caller, callee);
+            Session session = new Session(server.newId("session"));
+            session.legs.put(caller, session.id);
+            session.legs.put(callee, session.id);
             session.offer = asked.getAsJsonObject("offer").get("sdp").getAsString();
+            session.updater = caller;
+            session.pending.add(callee);
             sessions.put(session.id, session);
-            JsonObject invitation = notification(server, session, callee);
-            invitation.add("offer", sdp(session.offer));
-            invitation.addProperty("originatorAddress", caller);
-            invitation.addProperty("originatorName", server.users().get(caller));
-            invitation.addProperty("tParticipantAddress", callee);
-            invitation.addProperty("tParticipantName", server.users().get(callee));
-            invitation.add("wrtcsTurnCredentials", turn(callee));
-            server.notify("call", callee, "wrtcsSessionInvitationNotification", invitation);
+            invite(server, session, callee);
             JsonObject created = new JsonObject();
             created.addProperty("resourceURL", href(caller, session.id));
             return server.json(201, "wrtcsSession", created);
         });
 
-        // Ringing feedback from the callee: {"callControlRequest":{"type":"ringing"}}.
+        // The call-control requests on a session: {"callControlRequest":{"type":...}}.
         server.route("PUT", SESSION, request -> {
-            Session session = sessions.get(request.group("sid"));
-            JsonObject control = request.json().getAsJsonObject("callControlRequest");
-            if (session == null || !request.group("user").equals(session.callee)) {
+            Session session = party(sessions, request);
+            if (session == null) {
                 return missing(server, request);
             }
-            if (!"Ringing".equals(session.status) || !"ringing".equals(control.get("type").getAsString())) {
-                return server.error(409, "SVC0005", "Session " + session.id + " is " + session.status);
+            JsonObject control = request.json().getAsJsonObject("callControlRequest");
+            String user = request.group("user");
+            String type = control.get("type").getAsString();
+            synchronized (session) {
+                if ("transfer".equals(type)) {
+                    return transfer(server, sessions, session, user, control);
+                }
+                if ("ringing".equals(type) && user.equals(session.invited)) {
+                    // Only a caller whose offer waits for the answer hears it ring.
+                    if (session.updater != null) {
+                        event(server, session, session.caller(), "Ringing");
+                    }
+                } else if ("callAnswer".equals(type) && user.equals(session.invited) && session.offer == null) {
+                    // A slow-start accept carries the accepting party's offer; the caller answers it.
+                    session.invited = null;
+                    session.status = "Connected";
+                    offer(server, session, user, control.get("sdp").getAsString());
+                } else if ("respondCallUpdate".equals(type) && control.has("statusCode") && session.pending.remove(user)) {
+                    // The offer is refused: nobody answers it any more.
+                    session.pending.clear();
+                    session.updater = null;
+                } else if ("respondCallUpdate".equals(type) && !control.has("statusCode") && "Connected".equals(session.status)) {
+                    // The offer asked for by an offer without SDP.
+                    offer(server, session, user, control.get("sdp").getAsString());
+                } else if ("customParameters".equals(type) && "Connected".equals(session.status)) {
+                    session.customParameters = control.getAsJsonArray("customParameters");
+                    for (String other : session.others(user)) {
+                        JsonObject event = notification(server, session, other);
+                        event.addProperty("eventType", "CustomParameters");
+                        event.add("x-customParameters", session.customParameters);
+                        server.notify("call", other, "wrtcsEventNotification", event);
+                    }
+                } else if ("updateIceCandidates".equals(type)) {
+                    for (String other : session.others(user)) {
+                        JsonObject candidates = notification(server, session, other);
+                        candidates.add("iceCandidates", control.getAsJsonArray("iceCandidates"));
+                        server.notify("call", other, "wrtcsIceNotification", candidates);
+                    }
+                } else {
+                    return server.error(409, "SVC0005", "Session " + session.id + " is " + session.status + ", no " + type + " from " + user);
+                }
             }
-            event(server, session, session.caller, "Ringing");
             return server.json(200, "callControlResponse", control);
+        });
+
+        server.route("GET", SESSION, request -> {
+            Session session = party(sessions, request);
+            if (session == null) {
+                return missing(server, request);
+            }
+            synchronized (session) {
+                JsonObject view = new JsonObject();
+                view.addProperty("status", session.status);
+                view.addProperty("originatorAddress", session.caller());
+                if (session.offer != null) {
+                    // An offer that waits for its answer in a connected session is an update.
+                    view.add(session.pending.isEmpty() || "Ringing".equals(session.status) ? "offer" : "update", sdp(session.offer));
+                }
+                if (session.answer != null) {
+                    view.add("answer", sdp(session.answer));
+                }
+                if (session.customParameters != null) {
+                    view.add("x-customParameters", session.customParameters);
+                }
+                view.addProperty("resourceURL", request.path);
+                return server.json(200, "wrtcsSession", view);
+            }
         });
 
         server.route("PUT", SESSION + "/answer", request -> {
@@ -91,23 +173,20 @@ final class Calls {
             JsonObject answer = request.json().getAsJsonObject("wrtcsAnswer");
             String user = request.group("user");
             synchronized (session) {
-                String type;
-                String to;
-                if ("Ringing".equals(session.status) && user.equals(session.callee)) {
-                    session.status = "Connected";
-                    type = "wrtcsAcceptanceNotification";
-                    to = session.caller;
-                } else if ("Connected".equals(session.status) && session.other(user).equals(session.updater)) {
-                    type = "wrtcsAnswerNotification";
-                    to = session.updater;
-                    session.updater = null;
-                } else {
+                if (!session.pending.remove(user)) {
                     return server.error(409, "SVC0005", "No offer to answer in session " + session.id);
                 }
                 session.answer = answer.get("sdp").getAsString();
-                JsonObject relayed = notification(server, session, to);
-                relayed.add("answer", sdp(session.answer));
-                server.notify("call", to, type, relayed);
+                // The first answer goes to the offering party: an acceptance if it answers an invitation.
+                if (session.updater != null) {
+                    String type = user.equals(session.invited) ? "wrtcsAcceptanceNotification" : "wrtcsAnswerNotification";
+                    session.invited = null;
+                    session.status = "Connected";
+                    JsonObject relayed = notification(server, session, session.updater);
+                    relayed.add("answer", sdp(session.answer));
+                    server.notify("call", session.updater, type, relayed);
+                    session.updater = null;
+                }
             }
             return server.json(200, "wrtcsAnswer", answer);
         });
@@ -118,16 +197,11 @@ final class Calls {
                 return missing(server, request);
             }
             JsonObject offer = request.json().getAsJsonObject("wrtcsOffer");
-            String user = request.group("user");
             synchronized (session) {
                 if (!"Connected".equals(session.status)) {
                     return server.error(409, "SVC0005", "Session " + session.id + " is " + session.status);
                 }
-                session.updater = user;
-                session.offer = offer.get("sdp").getAsString();
-                JsonObject relayed = notification(server, session, session.other(user));
-                relayed.add("offer", sdp(session.offer));
-                server.notify("call", session.other(user), "wrtcsOfferNotification", relayed);
+                offer(server, session, request.group("user"), offer.get("sdp").getAsString());
             }
             return server.json(200, "wrtcsOffer", offer);
         });
@@ -142,7 +216,7 @@ final class Calls {
             return server.json(200, "wrtcsSessionStatus", status);
         });
 
-        // End, reject or cancel: the other leg is told the session ended.
+        // End, reject or cancel: the other parties are told the session ended.
         server.route("DELETE", SESSION, request -> {
             Session session = party(sessions, request);
             if (session == null) {
@@ -151,7 +225,9 @@ final class Calls {
             synchronized (session) {
                 if (!"Closed".equals(session.status)) {
                     session.status = "Closed";
-                    event(server, session, session.other(request.group("user")), "SessionEnded");
+                    for (String other : session.others(request.group("user"))) {
+                        event(server, session, other, "SessionEnded");
+                    }
                 }
             }
             return server.empty(204);
@@ -160,11 +236,85 @@ final class Calls {
         server.route("POST", BASE + "(?<user>[^/]+)/turn", request -> server.json(201, "wrtcsTurnCredentials", turn(request.group("user"))));
     }
 
-    /** The session the path names if the token's user is one of its parties, else null. */
-    private static Session party(Map<String, Session> sessions, StubServer.Request request) {
-        Session session = sessions.get(request.group("sid"));
+    /**
+     * Moves the transferor's far party to a new session with the target. A blind transfer invites the target
+     * without SDP; a consultative one ({"sessionData": the transferor's session with the target}) keeps the
+     * target's id, ends that session for the transferor and asks the far party for a new offer. Either way the
+     * transferor's leg ends after TransferCompleted.
+     */
+    private static StubServer.Response transfer(StubServer server, Map<String, Session> sessions, Session session, String user,
+            JsonObject control) {
+        String target = control.get("address").getAsString().replaceFirst("^sip:", "");
+        Session consulted = control.has("sessionData") ? own(sessions, user, control.get("sessionData").getAsString()) : null;
+        if (!server.users().containsKey(target) || (control.has("sessionData") && (consulted == null || !consulted.legs.containsKey(target)))) {
+            return server.error(404, "SVC0004", "No user or session to transfer to: " + control);
+        }
+        String far = session.others(user).get(0);
+        Session moved = new Session(server.newId("session"));
+        moved.legs.put(far, session.legs.get(far));
+        moved.legs.put(target, consulted == null ? moved.id : consulted.legs.get(target));
+        moved.legs.values().forEach(id -> sessions.put(id, moved));
+        if (consulted == null) {
+            invite(server, moved, target);
+        } else {
+            moved.status = "Connected";
+            synchronized (consulted) {
+                consulted.status = "Closed";
+                event(server, consulted, user, "SessionEnded");
+            }
+            JsonObject slowStart = notification(server, moved, far);
+            slowStart.add("offer", sdp(""));
+            server.notify("call", far, "wrtcsOfferNotification", slowStart);
+        }
+        session.status = "Closed";
+        event(server, session, user, "TransferCompleted");
+        event(server, session, user, "SessionEnded");
+        return server.json(200, "callControlResponse", control);
+    }
+
+    /**
+     * A join of two of the user's sessions: {"callControlRequest":{"type":"join","firstSessionData":...,
+     * "secondSessionData":...,"sdp":...}}. One new session holds the user and the other parties of both, who keep
+     * their ids; the user's two legs end, and the user's offer goes to the others once the join is answered.
+     */
+    private static StubServer.Response join(StubServer server, Map<String, Session> sessions, StubServer.Request request) {
+        JsonObject control = request.json().getAsJsonObject("callControlRequest");
         String user = request.group("user");
-        return session != null && (user.equals(session.caller) || user.equals(session.callee)) ? session : null;
+        Session first = own(sessions, user, control.get("firstSessionData").getAsString());
+        Session second = own(sessions, user, control.get("secondSessionData").getAsString());
+        if (!"join".equals(control.get("type").getAsString()) || first == null || second == null || first == second) {
+            return server.error(404, "SVC0004", "No sessions to join: " + control);
+        }
+        Session joined = new Session(server.newId("session"));
+        joined.legs.put(user, joined.id);
+        joined.status = "Connected";
+        for (Session old : List.of(first, second)) {
+            synchronized (old) {
+                old.others(user).forEach(other -> joined.legs.put(other, old.legs.get(other)));
+                old.status = "Closed";
+                event(server, old, user, "SessionEnded");
+            }
+        }
+        joined.legs.values().forEach(id -> sessions.put(id, joined));
+        String sdp = control.get("sdp").getAsString();
+        CompletableFuture.delayedExecutor(JOIN_SETUP_MILLIS, TimeUnit.MILLISECONDS).execute(() -> {
+            synchronized (joined) {
+                offer(server, joined, user, sdp);
+            }
+        });
+        JsonObject response = new JsonObject();
+        response.addProperty("sessionData", joined.id);
+        return server.json(200, "callControlResponse", response);
+    }
+
+    /** The session the path names if it is the token user's own id for one, else null. */
+    private static Session party(Map<String, Session> sessions, StubServer.Request request) {
+        return own(sessions, request.group("user"), request.group("sid"));
+    }
+
+    private static Session own(Map<String, Session> sessions, String user, String sessionId) {
+        Session session = sessions.get(sessionId);
+        return session != null && sessionId.equals(session.legs.get(user)) ? session : null;
     }
 
     private static StubServer.Response missing(StubServer server, StubServer.Request request) {
@@ -175,11 +325,38 @@ final class Calls {
         return BASE + user + "/sessions/" + sessionId;
     }
 
+    /** The offerer's new offer goes to every other party, each of which answers it. */
+    private static void offer(StubServer server, Session session, String from, String sdp) {
+        session.offer = sdp;
+        session.updater = from;
+        session.pending.clear();
+        session.pending.addAll(session.others(from));
+        for (String other : session.others(from)) {
+            JsonObject relayed = notification(server, session, other);
+            relayed.add("offer", sdp(sdp));
+            server.notify("call", other, "wrtcsOfferNotification", relayed);
+        }
+    }
+
+    /** Invites the party with the session's offer, or without SDP when the session has none yet. */
+    private static void invite(StubServer server, Session session, String to) {
+        String from = session.caller();
+        JsonObject invitation = notification(server, session, to);
+        invitation.add("offer", sdp(session.offer == null ? "" : session.offer));
+        invitation.addProperty("originatorAddress", from);
+        invitation.addProperty("originatorName", server.users().get(from));
+        invitation.addProperty("tParticipantAddress", to);
+        invitation.addProperty("tParticipantName", server.users().get(to));
+        invitation.add("wrtcsTurnCredentials", turn(to));
+        session.invited = to;
+        server.notify("call", to, "wrtcsSessionInvitationNotification", invitation);
+    }
+
     /** The common part of a call notification to one party: a new id, the party's session link and the time. */
     private static JsonObject notification(StubServer server, Session session, String to) {
         JsonObject link = new JsonObject();
         link.addProperty("rel", "session");
-        link.addProperty("href", href(to, session.id));
+        link.addProperty("href", href(to, session.legs.get(to)));
         JsonArray links = new JsonArray();
         links.add(link);
         JsonObject payload = new JsonObject();

@@ -9,6 +9,7 @@ import com.welvovik.cpaas.mobile.rest.RestDeleteRequest;
 import com.welvovik.cpaas.mobile.rest.RestManager;
 import com.welvovik.cpaas.mobile.rest.RestPostRequest;
 import com.welvovik.cpaas.mobile.rest.RestPutRequest;
+import com.welvovik.cpaas.mobile.rest.RestRequest;
 import com.welvovik.cpaas.mobile.rest.RestRequestFactory;
 import com.welvovik.cpaas.mobile.rest.RestResponseHandler;
 import com.welvovik.cpaas.mobile.utilities.Configuration;
@@ -27,9 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Builds call-control JSON bodies and sends them through RestManager. The public per-call methods
- * are empty here, except the ringing feedback; the protected overloads take an explicit service
- * URL and do the work. Every protected sender catches any exception and reports it through the
- * handler's onFail rather than throwing.
+ * that the call operations use send to the call's session URL (a join to the user's sessions URL)
+ * through the protected overloads, which take an explicit service URL and do the work; the others
+ * are empty. Every protected sender catches any exception and reports it through the handler's
+ * onFail rather than throwing.
  */
 public class RequestAdapter {
 
@@ -55,19 +57,21 @@ public class RequestAdapter {
 			String sdp,
 			Map<String, String> customParameters,
 			RestResponseHandler restResponseHandler) {
+		UserInfo userInfo = threeWayCall.getCallService().getUserInfo();
+		sendJoinCallRequest(userInfo, getSessionsUrl(userInfo), threeWayCall, sdp, customParameters, restResponseHandler);
 	}
 
 	public void sendAcceptCallRequest(IncomingCall incomingCall,
 			String sdp,
 			Map<String, String> customParameters,
 			RestResponseHandler restResponseHandler) {
+		sendAcceptCallRequest(incomingCall.getCallService().getUserInfo(), getSessionUrl(incomingCall), incomingCall, sdp,
+				customParameters, restResponseHandler);
 	}
 	
 	public void sendRingingFeedbackRequest(IncomingCall incomingCall,
 			RestResponseHandler restResponseHandler) {
-		UserInfo userInfo = incomingCall.getCallService().getUserInfo();
-		sendRingingFeedbackRequest(userInfo, Configuration.getInstance().getRESTUrl() + "/cpaas/webrtcsignaling/v1/"
-				+ userInfo.getUserName() + "/sessions/" + incomingCall.getSessionId(), restResponseHandler);
+		sendRingingFeedbackRequest(incomingCall.getCallService().getUserInfo(), getSessionUrl(incomingCall), restResponseHandler);
 	}
 	
 	public void sendRejectCallRequest(IncomingCall incomingCall,
@@ -82,31 +86,41 @@ public class RequestAdapter {
 			String sdp, RestResponseHandler restResponseHandler) {
 	}
 
-	public void sendCustomSIPHeadersRequest(String callId,
+	public void sendCustomSIPHeadersRequest(Call call,
 			Map<String, String> customParameters,
 			RestResponseHandler restResponseHandler) {
+		sendCustomSIPHeadersRequest(call.getCallService().getUserInfo(), "customParameters", getSessionUrl(call),
+				customParameters, restResponseHandler);
 	}
 
-	public void sendICECandidateUpdateRequest(String callId,
+	public void sendICECandidateUpdateRequest(Call call,
 			ArrayList<JSONObject> iceCandidates,
 			RestResponseHandler restResponseHandler) {
+		sendICECandidateUpdateRequest(call.getCallService().getUserInfo(), "updateIceCandidates", getSessionUrl(call),
+				iceCandidates, restResponseHandler);
 	}
 
 
 	public void sendRejectCallUpdateRequest(Call call,
 			String sdp, RestResponseHandler restResponseHandler) {
+		sendRejectCallUpdateRequest(call.getCallService().getUserInfo(), getSessionUrl(call), sdp, restResponseHandler);
 	}
 	
 	public void sendRespondCallUpdateRequest(Call call,
 			String sdp, RestResponseHandler restResponseHandler) {
+		sendCallUpdateRequest(call.getCallService().getUserInfo(), "respondCallUpdate", getSessionUrl(call), sdp, null,
+				restResponseHandler);
 	}
 	
 	public void sendTransferRequest(Call call,
 			String callee, RestResponseHandler restResponseHandler) {
+		sendTransferRequest(call.getCallService().getUserInfo(), getSessionUrl(call), callee, restResponseHandler);
 	}
 	
 	public void sendConsultativeTransferRequest(Call call, CallInterface targetSession,
 			RestResponseHandler restResponseHandler) {
+		sendConsultativeTransferRequest(call.getCallService().getUserInfo(), getSessionUrl(call), targetSession,
+				restResponseHandler);
 	}
 
 	public void sendAuditCallRequest(Call call, RestResponseHandler restResponseHandler) {
@@ -118,6 +132,24 @@ public class RequestAdapter {
 	 */
 	protected String getBaseRequestUrl() {
 		return "";
+	}
+
+	/**
+	 * The URL of the user's call sessions, to which a new session is posted.
+	 */
+	private String getSessionsUrl(UserInfo userInfo) {
+		return Configuration.getInstance().getRESTUrl() + "/cpaas/webrtcsignaling/v1/" + userInfo.getUserName() + "/sessions";
+	}
+
+	private String getSessionUrl(Call call) {
+		return getSessionsUrl(call.getCallService().getUserInfo()) + "/" + call.getSessionId();
+	}
+
+	/**
+	 * Every request to the session resources carries the user's access token.
+	 */
+	private void authorize(RestRequest request, UserInfo userInfo) {
+		request.getHeader().addHeaderItem("Authorization", "Bearer " + userInfo.getAccessToken());
 	}
 	
 	protected void sendOutGoingCallRequest(UserInfo userInfo, String serviceUrl, OutgoingCall outgoingCall, String sdp,
@@ -172,7 +204,7 @@ public class RequestAdapter {
 	/**
 	 * A join sends both session IDs of the three-way call together with the new SDP as a POST.
 	 */
-	protected void sendJoinCallRequest(String serviceUrl, ThreeWayCall threeWayCall, String sdp,
+	protected void sendJoinCallRequest(UserInfo userInfo, String serviceUrl, ThreeWayCall threeWayCall, String sdp,
 			Map<String, String> customParameters, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
@@ -196,6 +228,7 @@ public class RequestAdapter {
 			callControlRequest.put("callControlRequest", innerJson);
 			RestPostRequest restPostRequest = RestRequestFactory
 					.createRestPostRequest(callControlRequest,serviceUrl);
+			authorize(restPostRequest, userInfo);
 	
 			RestManager.getInstance().execute(restPostRequest, restResponseHandler);
 		} catch (Exception exception) {
@@ -208,7 +241,7 @@ public class RequestAdapter {
 	/**
 	 * The answer is a PUT to the existing session URL, carrying the local SDP.
 	 */
-	protected void sendAcceptCallRequest(String serviceUrl, IncomingCall incomingCall,
+	protected void sendAcceptCallRequest(UserInfo userInfo, String serviceUrl, IncomingCall incomingCall,
 			String sdp, Map<String, String> customParameters, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
@@ -228,6 +261,7 @@ public class RequestAdapter {
 			}
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -245,7 +279,7 @@ public class RequestAdapter {
 			request.put("type", "ringing");
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
-			restPutRequest.getHeader().addHeaderItem("Authorization", "Bearer " + userInfo.getAccessToken());
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -288,7 +322,7 @@ public class RequestAdapter {
 	/**
 	 * Shared by the call-update variants; the caller picks the "type" value sent to the server.
 	 */
-	protected void sendCallUpdateRequest(String type, String serviceUrl, String sdp,
+	protected void sendCallUpdateRequest(UserInfo userInfo, String type, String serviceUrl, String sdp,
 			Map<String, String> customParameters, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
@@ -308,6 +342,7 @@ public class RequestAdapter {
 			}
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -315,7 +350,7 @@ public class RequestAdapter {
 		}
 	}
 
-	protected void sendCustomSIPHeadersRequest(String type, String serviceUrl,
+	protected void sendCustomSIPHeadersRequest(UserInfo userInfo, String type, String serviceUrl,
 			Map<String, String> customParameters, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
@@ -334,6 +369,7 @@ public class RequestAdapter {
 			}
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -345,7 +381,7 @@ public class RequestAdapter {
 	 * Candidates are copied in list order into one array, so an empty list sends an empty
 	 * "iceCandidates" array. A null list throws and is reported through onFail.
 	 */
-	protected void sendICECandidateUpdateRequest(String type, String serviceUrl,
+	protected void sendICECandidateUpdateRequest(UserInfo userInfo, String type, String serviceUrl,
 			ArrayList<JSONObject> iceCandidates, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
@@ -358,6 +394,7 @@ public class RequestAdapter {
 			request.put("iceCandidates", candidates);
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -369,7 +406,7 @@ public class RequestAdapter {
 	 * A reject of a call update is sent as "respondCallUpdate" with statusCode -1, together with
 	 * the SDP.
 	 */
-	protected void sendRejectCallUpdateRequest(String serviceUrl, String sdp, RestResponseHandler restResponseHandler) {
+	protected void sendRejectCallUpdateRequest(UserInfo userInfo, String serviceUrl, String sdp, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject callControlRequest = new JSONObject();
 			JSONObject request = new JSONObject();
@@ -380,6 +417,7 @@ public class RequestAdapter {
 			// Logs the whole body, SDP included, at TRACE level.
 			LogManager.log(LogLevel.TRACE, "RejectRequest", callControlRequest.toString());
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		} catch (Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -408,7 +446,7 @@ public class RequestAdapter {
 	 * A blind transfer sends only the destination address; it differs from the consultative form
 	 * only in having no sessionData.
 	 */
-	protected void sendTransferRequest(String serviceUrl, String callee, RestResponseHandler restResponseHandler) {
+	protected void sendTransferRequest(UserInfo userInfo, String serviceUrl, String callee, RestResponseHandler restResponseHandler) {
 		try {
 			JSONObject request = new JSONObject();
 			request.put("type", "transfer");
@@ -416,6 +454,7 @@ public class RequestAdapter {
 			JSONObject callControlRequest = new JSONObject();
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		}catch(Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());
@@ -427,7 +466,7 @@ public class RequestAdapter {
 	/**
 	 * The session ID of the target session tells the server which existing call to transfer to.
 	 */
-	protected void sendConsultativeTransferRequest(String serviceUrl, CallInterface targetSession,
+	protected void sendConsultativeTransferRequest(UserInfo userInfo, String serviceUrl, CallInterface targetSession,
 			RestResponseHandler restResponseHandler) {
 		String callee;
 		try {
@@ -443,6 +482,7 @@ public class RequestAdapter {
 			JSONObject callControlRequest = new JSONObject();
 			callControlRequest.put("callControlRequest", request);
 			RestPutRequest restPutRequest = RestRequestFactory.createRestPutRequest(callControlRequest, serviceUrl);
+			authorize(restPutRequest, userInfo);
 			RestManager.getInstance().execute(restPutRequest, restResponseHandler);
 		}catch(Exception exception) {
 			MobileError error = new MobileError(ErrorType.ERROR_VALIDITY, exception.getMessage());

@@ -58,8 +58,8 @@ public class SendCustomParametersOperation extends Operation {
             }
         };
 
-        // The request is addressed by session id, so the call must already have one.
-        RequestAdapter.getInstance().sendCustomSIPHeadersRequest(call.getSessionId(), customParameters, handler);
+        // The request is addressed to the call's session, so the call must already have a session id.
+        RequestAdapter.getInstance().sendCustomSIPHeadersRequest(call, customParameters, handler);
     }
 
     @Override
