@@ -18,8 +18,8 @@ import java.util.Stack;
 import org.json.JSONObject;
 
 /**
- * Collects local ICE candidates for one call's session and sends them to the server in batches
- * through RequestAdapter.
+ * Collects local ICE candidates for one session and sends them to the server in batches through
+ * RequestAdapter.
  */
 class ICESender {
 	

@@ -27,7 +27,11 @@ final class Calls {
     private static final String BASE = "/cpaas/webrtcsignaling/v1/";
     private static final String SESSION = BASE + "(?<user>[^/]+)/sessions/(?<sid>[^/]+)";
     private static final int TURN_VALIDITY = 86400;
-    /** How long a join waits before it re-offers the joined parties (the bridge setting up the mix). */
+    /**
+     * How long a join waits before it offers the joining user's SDP to the joined parties (the bridge setting up
+     * the mix). They answer at once, and the SDK finds the call that the answer names only after it has read the
+     * join's response (on its main looper), so the answer must not come before that.
+     */
     private static final long JOIN_SETUP_MILLIS = 300;
 
     /** A call between its parties; status is Ringing, Connected or Closed. */
@@ -114,7 +118,8 @@ final class Calls {
                     session.status = "Connected";
                     offer(server, session, user, control.get("sdp").getAsString());
                 } else if ("respondCallUpdate".equals(type) && control.has("statusCode") && session.pending.remove(user)) {
-                    // The offer is refused: nobody answers it any more.
+                    // The offer is refused: nobody answers it any more. Its sender is not told (the SDK has
+                    // no notification for that; its operation ends when its wait for the answer runs out).
                     session.pending.clear();
                     session.updater = null;
                 } else if ("respondCallUpdate".equals(type) && !control.has("statusCode") && "Connected".equals(session.status)) {
@@ -275,7 +280,8 @@ final class Calls {
     /**
      * A join of two of the user's sessions: {"callControlRequest":{"type":"join","firstSessionData":...,
      * "secondSessionData":...,"sdp":...}}. One new session holds the user and the other parties of both, who keep
-     * their ids; the user's two legs end, and the user's offer goes to the others once the join is answered.
+     * their ids; the user's two legs end, and the user's offer goes to the others a moment after the join is
+     * answered; the first answer goes back to the user.
      */
     private static StubServer.Response join(StubServer server, Map<String, Session> sessions, StubServer.Request request) {
         JsonObject control = request.json().getAsJsonObject("callControlRequest");
