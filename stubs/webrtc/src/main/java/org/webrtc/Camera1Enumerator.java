@@ -36,17 +36,13 @@ public class Camera1Enumerator implements CameraEnumerator {
         return new Capturer(isFrontFacing(deviceName));
     }
 
-    // Records what it is asked to do and reports its capture size to its VideoSource; camera switches are reported
-// on the stand-in "webrtc-camera" thread.
+    // Reports its capture size to its VideoSource; camera switches are reported on the stand-in "webrtc-camera"
+    // thread.
     private static class Capturer implements CameraVideoCapturer {
         private static final Executor CAMERA_THREAD = PeerConnectionFactory.newStandInThread("webrtc-camera");
 
         private volatile CapturerObserver capturerObserver;
         private volatile boolean front;
-        private volatile boolean capturing;
-        private volatile int width;
-        private volatile int height;
-        private volatile int framerate;
 
         Capturer(boolean front) {
             this.front = front;
@@ -60,19 +56,14 @@ public class Camera1Enumerator implements CameraEnumerator {
         @Override
         public void startCapture(int width, int height, int framerate) {
             changeCaptureFormat(width, height, framerate);
-            capturing = true;
         }
 
         @Override
         public void stopCapture() throws InterruptedException {
-            capturing = false;
         }
 
         @Override
         public void changeCaptureFormat(int width, int height, int framerate) {
-            this.width = width;
-            this.height = height;
-            this.framerate = framerate;
             if (capturerObserver instanceof VideoSource.Observer) {
                 ((VideoSource.Observer) capturerObserver).frameSize(width, height);
             }
