@@ -1,6 +1,8 @@
 // Stand-in for the WebRTC Android library's MediaStream, written for this SDK's tests (no media flows).
 package org.webrtc;
 
+import com.welvovik.cpaas.mobile.core.webrtc.MediaStreamObserver;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,8 +11,9 @@ public class MediaStream {
     public final List<VideoTrack> videoTracks = new ArrayList<>();
 
     final String label;
-    // Not part of the upstream library: the SDK hands its own observer object in; it is only kept.
-    private volatile Object mediaStreamObserver;
+    // Not part of the upstream library: the SDK hands its own observer in; it is told when the remote stops or
+    // starts sending video on this stream.
+    private volatile MediaStreamObserver mediaStreamObserver;
 
     MediaStream(String label) {
         this.label = label;
@@ -34,8 +37,18 @@ public class MediaStream {
         return videoTracks.remove(track);
     }
 
-    public void addMediaStreamObserver(Object observer) {
+    public void addMediaStreamObserver(MediaStreamObserver observer) {
         mediaStreamObserver = observer;
+    }
+
+    // Called by PeerConnection on its signaling thread after it added or removed the remote video track.
+    void videoTrackChanged(VideoTrack track, boolean added) {
+        MediaStreamObserver observer = mediaStreamObserver;
+        if (observer != null && added) {
+            observer.onAddVideoTrack(track);
+        } else if (observer != null) {
+            observer.onRemoveVideoTrack(track);
+        }
     }
 
     public void dispose() {

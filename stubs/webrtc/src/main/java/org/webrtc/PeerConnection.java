@@ -256,6 +256,7 @@ public class PeerConnection {
         String error = null;
         SignalingState changedTo = null;
         MediaStream addedStream = null;
+        Runnable videoChange = null;
         List<IceCandidate> candidates = null;
         boolean firstGathering = false;
         synchronized (this) {
@@ -280,6 +281,7 @@ public class PeerConnection {
                     }
                     remoteDescription = sdp;
                     addedStream = updateRemoteStream(sdp.description);
+                    videoChange = addedStream == null ? changeRemoteVideo(sdp.description) : null;
                 }
                 if (next != signalingState) {
                     signalingState = next;
@@ -299,6 +301,9 @@ public class PeerConnection {
         if (addedStream != null) {
             final MediaStream stream = addedStream;
             deliver(() -> observer.onAddStream(stream));
+        }
+        if (videoChange != null) {
+            deliver(videoChange);
         }
         deliver(sdpObserver::onSetSuccess);
         if (candidates != null) {
@@ -326,19 +331,16 @@ public class PeerConnection {
         }
     }
 
-    // A remote stream is announced on the first remote SDP with m=audio, and again (as a new stream with
-    // video) when the remote starts sending video.
+    // A remote stream is announced once, on the first remote SDP with m=audio.
     private MediaStream updateRemoteStream(String sdp) {
         boolean hasAudio = false;
-        boolean sendsVideo = false;
         for (Section section : parseSections(sdp)) {
             hasAudio |= AUDIO.equals(section.kind);
-            sendsVideo |= VIDEO.equals(section.kind) && section.port != 0 && section.sends();
         }
-        boolean hadVideo = remoteTracks.stream().anyMatch(track -> track instanceof VideoTrack);
-        if (!hasAudio || (remoteStream != null && (!sendsVideo || hadVideo))) {
+        if (!hasAudio || remoteStream != null) {
             return null;
         }
+        boolean sendsVideo = sendsVideo(sdp);
         remoteStream = new MediaStream("remote-stream");
         remoteTracks.clear();
         AudioTrack audioTrack = new AudioTrack("remote-audio");
@@ -350,6 +352,29 @@ public class PeerConnection {
             remoteTracks.add(videoTrack);
         }
         return remoteStream;
+    }
+
+    // On the announced stream, a remote that starts or stops sending video gets its video track added or
+    // removed; the returned task tells the stream's observer.
+    private Runnable changeRemoteVideo(String sdp) {
+        VideoTrack had = (VideoTrack) remoteTracks.stream().filter(track -> track instanceof VideoTrack).findFirst().orElse(null);
+        final MediaStream stream = remoteStream;
+        if (stream == null || sendsVideo(sdp) == (had != null)) {
+            return null;
+        }
+        final VideoTrack track = had != null ? had : new VideoTrack("remote-video");
+        if (had != null) {
+            remoteTracks.remove(track);
+            stream.removeTrack(track);
+        } else {
+            remoteTracks.add(track);
+            stream.addTrack(track);
+        }
+        return () -> stream.videoTrackChanged(track, had == null);
+    }
+
+    private boolean sendsVideo(String sdp) {
+        return parseSections(sdp).stream().anyMatch(section -> VIDEO.equals(section.kind) && section.port != 0 && section.sends());
     }
 
     // One host candidate per active m-line, also written into the stored local description.

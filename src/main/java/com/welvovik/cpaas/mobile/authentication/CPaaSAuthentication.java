@@ -268,9 +268,10 @@ public class CPaaSAuthentication implements Authentication {
             if(date.before(new Date())) //Connection ended
                 return false;
 
-            // The url is stored only when the channel is still live. On false, userInfo is left
-            // untouched.
+            // The url and the channel's resource URL (the url without its last segment) are stored
+            // only when the channel is still live. On false, userInfo is left untouched.
             userInfo.setWebSocketChannelUrl(channelURL);
+            userInfo.setAuthResourceURL(channelURL.substring(0, channelURL.lastIndexOf('/')));
             return true;
 
         } catch (JSONException e) {

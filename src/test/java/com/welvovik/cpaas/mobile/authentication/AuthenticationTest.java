@@ -66,6 +66,11 @@ public class AuthenticationTest {
         assertEquals(user.channelInfo, result.value());
         assertEquals(1, TestSupport.server().channelsOf("auth-reuse").size());
         TestSupport.await(() -> restarted.getAuthentication().getConnectionState() == ConnectionState.CONNECTED);
+
+        TestSupport.Result disconnected = new TestSupport.Result();
+        restarted.getAuthentication().disconnect(disconnected);
+        assertEquals("ok", disconnected.value());
+        assertTrue(TestSupport.server().channelsOf("auth-reuse").isEmpty());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class CallControlTest {
         OutgoingCallInterface call = connect(a, b, false);
         ((Call) call).transferCall("callctl-nobody");
         sent(call);
+        TestSupport.await(() -> a.seen.stream().anyMatch(event -> event.startsWith("errorReceived: ")));
         idle(call);
         assertEquals(CallState.Type.IN_CALL, state(call));
         call.holdCall();

@@ -259,10 +259,15 @@ public class CallTest {
         call.videoStop();
         a.await("videoStopSucceed");
         TestSupport.await(() -> !call.getMediaAttributes().getLocalVideo());
+        TestSupport.await(() -> !incoming.getMediaAttributes().getRemoteVideo());
         idle(incoming);
+        assertFalse(incoming.canReceiveVideo());
         call.videoStart();
         a.await("videoStartSucceed");
         TestSupport.await(() -> call.getMediaAttributes().getLocalVideo());
+        TestSupport.await(() -> incoming.getMediaAttributes().getRemoteVideo());
+        idle(incoming);
+        assertTrue(incoming.canReceiveVideo());
         call.endCall();
         b.await("ENDED");
     }

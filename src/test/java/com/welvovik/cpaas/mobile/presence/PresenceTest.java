@@ -113,9 +113,31 @@ public class PresenceTest {
 
     @Test
     public void fetchesStatusOfSeveralUsers() throws Exception {
+        PresenceService dan = service("presence-dan");
+        PresenceService eve = service("presence-eve");
         PresenceService me = service("presence-asker");
-        PresenceList status = call(g -> me.fetchPresentityStatus(List.of("presence-dan", "presence-eve"), g));
-        assertEquals(List.of("presence-dan", "presence-eve"), userIds(status));
+        Map<String, PresenceActivity> presences = new ConcurrentHashMap<>();
+        me.setPresenceListener(new PresenceListener() {
+            @Override
+            public void presenceNotification(String key, PresenceActivity activity) {
+                presences.put(key, activity);
+            }
+
+            @Override
+            public void presenceListNotification(String key, PresenceList presenceList) {
+            }
+        });
+        String danSource = PresenceTest.<PresenceSource>call(g -> dan.createPresenceSource(3600, g)).getSourceId();
+        call(g -> dan.updatePresenceSource(danSource, 3600, PresenceEnums.BUSY, null, null, g));
+        String eveSource = PresenceTest.<PresenceSource>call(g -> eve.createPresenceSource(3600, g)).getSourceId();
+        call(g -> eve.updatePresenceSource(eveSource, 3600, PresenceEnums.OTHER, "on a train", null, g));
+
+        PresenceList status = call(g -> me.fetchPresentityStatus(List.of("presence-dan", "presence-eve", "presence-nobody"), g));
+        assertEquals(List.of("presence-dan", "presence-eve", "presence-nobody"), userIds(status));
+        TestSupport.await(() -> presences.size() == 2);
+        assertEquals(PresenceEnums.BUSY, presences.get("presence-dan").getPresenceState());
+        assertEquals(PresenceEnums.OTHER, presences.get("presence-eve").getPresenceState());
+        assertEquals("on a train", presences.get("presence-eve").getActivity());
     }
 
     @Test

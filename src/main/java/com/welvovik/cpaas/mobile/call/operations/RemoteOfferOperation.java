@@ -64,6 +64,8 @@ public class RemoteOfferOperation<T extends Call> extends Operation<T>
                 // Stored here because sendRestToServer sends this answer later. Until this
                 // callback runs, the field stays null.
                 localAnswerSDP = sdp;
+                // The offer is applied once its answer exists, so it is now the call's remote SDP.
+                getCall().setRemoteSDP(remoteOfferSDP);
                 // Hold states are updated as soon as the answer exists, before the REST request
                 // goes out.
                 updateStates();

@@ -1,7 +1,8 @@
 /*
  * Stand-in server area: presence sources, lists and list subscriptions. Part of the stand-in for the platform's server.
  * A user's presence is that of the source it last published; watchers of lists that hold the user
- * get a presenceNotification, and the owner of a watched list gets a presenceListNotification when
+ * get a presenceNotification (as does the asker of an ad-hoc list, for each listed user who has
+ * published), and the owner of a watched list gets a presenceListNotification when
  * the list changes.
  */
 package com.welvovik.cpaas.stub;
@@ -28,6 +29,8 @@ final class Presence {
     private final Map<String, Map<String, JsonObject>> lists = new HashMap<>();
     /** "user/listId" of the lists their owners watch */
     private final Set<String> watched = new HashSet<>();
+    /** user -> the presenceNotification of what the user last published */
+    private final Map<String, JsonObject> lastPublished = new HashMap<>();
 
     private Presence(StubServer server) {
         this.server = server;
@@ -167,7 +170,17 @@ final class Presence {
             JsonObject list = new JsonObject();
             list.add("presenceContact", contacts);
             list.addProperty("resourceURL", request.path + "/" + server.newId("adhoc"));
-            return server.json(200, "presenceList", list);
+            StubServer.Response answer = server.json(200, "presenceList", list);
+            // The asker hears each listed user's last published presence, as a watcher would.
+            for (JsonElement contact : contacts) {
+                JsonObject notification = lastPublished.get(contact.getAsJsonObject().get("presentityUserId").getAsString());
+                for (StubServer.Channel channel : server.channelsOf(request.group("user"))) {
+                    if (notification != null && "WebSockets".equals(channel.type)) {
+                        server.send(channel.id, "presenceNotification", notification);
+                    }
+                }
+            }
+            return answer;
         });
     }
 
@@ -209,6 +222,7 @@ final class Presence {
         notification.add("presence", source.get("presence"));
         notification.addProperty("presentityUserId", user);
         notification.addProperty("resourceStatus", "Active");
+        lastPublished.put(user, notification);
         for (Map.Entry<String, Map<String, JsonObject>> owner : lists.entrySet()) {
             for (Map.Entry<String, JsonObject> list : owner.getValue().entrySet()) {
                 if (watched.contains(owner.getKey() + "/" + list.getKey())

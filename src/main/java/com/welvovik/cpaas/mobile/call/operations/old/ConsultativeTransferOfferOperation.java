@@ -124,6 +124,7 @@ public class ConsultativeTransferOfferOperation extends LocalOfferOperation
             @Override
             public void run()
             {
+                call.getCallApplicationListener().errorReceived(call, mobileError);
             }
         },getCall());
     }

@@ -100,6 +100,7 @@ public class TransferOfferOperation extends LocalOfferOperation {
         call.getThreadDispatcher().dispatchCallback(new Runnable() {
             @Override
             public void run() {
+                call.getCallApplicationListener().errorReceived(call, finalError);
             }
         }, call);
     }
