@@ -333,20 +333,14 @@ public class PeerConnection {
 
     // A remote stream is announced once, on the first remote SDP with m=audio.
     private MediaStream updateRemoteStream(String sdp) {
-        boolean hasAudio = false;
-        for (Section section : parseSections(sdp)) {
-            hasAudio |= AUDIO.equals(section.kind);
-        }
-        if (!hasAudio || remoteStream != null) {
+        if (remoteStream != null || parseSections(sdp).stream().noneMatch(section -> AUDIO.equals(section.kind))) {
             return null;
         }
-        boolean sendsVideo = sendsVideo(sdp);
         remoteStream = new MediaStream("remote-stream");
-        remoteTracks.clear();
         AudioTrack audioTrack = new AudioTrack("remote-audio");
         remoteStream.addTrack(audioTrack);
         remoteTracks.add(audioTrack);
-        if (sendsVideo) {
+        if (sendsVideo(sdp)) {
             VideoTrack videoTrack = new VideoTrack("remote-video");
             remoteStream.addTrack(videoTrack);
             remoteTracks.add(videoTrack);

@@ -83,19 +83,10 @@ public class PresenceTest {
     public void watcherHearsOfPresenceAndListChanges() throws Exception {
         PresenceService watcher = service("presence-watcher");
         PresenceService watched = service("presence-watched");
-        Map<String, PresenceActivity> presences = new ConcurrentHashMap<>();
-        Map<String, PresenceList> listChanges = new ConcurrentHashMap<>();
-        watcher.setPresenceListener(new PresenceListener() {
-            @Override
-            public void presenceNotification(String key, PresenceActivity activity) {
-                presences.put(key, activity);
-            }
-
-            @Override
-            public void presenceListNotification(String key, PresenceList presenceList) {
-                listChanges.put(key, presenceList);
-            }
-        });
+        Heard heard = new Heard();
+        watcher.setPresenceListener(heard);
+        Map<String, PresenceActivity> presences = heard.presences;
+        Map<String, PresenceList> listChanges = heard.lists;
         PresenceList list = call(g -> watcher.createPresenceList("watched", g));
         String id = list.getRealKey();
         call(g -> watcher.createPresenceListSubscription(id, g));
@@ -116,17 +107,9 @@ public class PresenceTest {
         PresenceService dan = service("presence-dan");
         PresenceService eve = service("presence-eve");
         PresenceService me = service("presence-asker");
-        Map<String, PresenceActivity> presences = new ConcurrentHashMap<>();
-        me.setPresenceListener(new PresenceListener() {
-            @Override
-            public void presenceNotification(String key, PresenceActivity activity) {
-                presences.put(key, activity);
-            }
-
-            @Override
-            public void presenceListNotification(String key, PresenceList presenceList) {
-            }
-        });
+        Heard heard = new Heard();
+        me.setPresenceListener(heard);
+        Map<String, PresenceActivity> presences = heard.presences;
         String danSource = PresenceTest.<PresenceSource>call(g -> dan.createPresenceSource(3600, g)).getSourceId();
         call(g -> dan.updatePresenceSource(danSource, 3600, PresenceEnums.BUSY, null, null, g));
         String eveSource = PresenceTest.<PresenceSource>call(g -> eve.createPresenceSource(3600, g)).getSourceId();
@@ -170,6 +153,22 @@ public class PresenceTest {
             ids.add(presentity.getUserId());
         }
         return ids;
+    }
+
+    /** What a PresenceListener heard: the last activity per user and the last list per list id. */
+    private static final class Heard implements PresenceListener {
+        final Map<String, PresenceActivity> presences = new ConcurrentHashMap<>();
+        final Map<String, PresenceList> lists = new ConcurrentHashMap<>();
+
+        @Override
+        public void presenceNotification(String key, PresenceActivity activity) {
+            presences.put(key, activity);
+        }
+
+        @Override
+        public void presenceListNotification(String key, PresenceList presenceList) {
+            lists.put(key, presenceList);
+        }
     }
 
     /** Makes the call with a callback and returns what its onSuccess got; fails on onFail. */

@@ -174,8 +174,11 @@ final class Presence {
             // The asker hears each listed user's last published presence, as a watcher would.
             for (JsonElement contact : contacts) {
                 JsonObject notification = lastPublished.get(contact.getAsJsonObject().get("presentityUserId").getAsString());
+                if (notification == null) {
+                    continue;
+                }
                 for (StubServer.Channel channel : server.channelsOf(request.group("user"))) {
-                    if (notification != null && "WebSockets".equals(channel.type)) {
+                    if ("WebSockets".equals(channel.type)) {
                         server.send(channel.id, "presenceNotification", notification);
                     }
                 }
