@@ -325,10 +325,13 @@ public class CPaaSAuthentication implements Authentication {
         // nothing to subscribe to, and the connection is reported as successful straight away.
         if(userInfo.getWebSocketChannelID() != null) {
             // The count is the number of services, and every subscription must report back before
-            // success. With an empty list nothing decrements it, so the callback is never invoked
-            // on this path.
+            // success. With an empty list nothing decrements it, so success is reported at once.
             serviceSubscriptionCount.set(services.size());
             serviceSubscriptionFailures.set(0);
+            if(services.isEmpty()) {
+                callback.onSuccess(channelInfo);
+                return;
+            }
             ServiceSubscriptionCallback subscriptionCallback = new ServiceSubscriptionCallback() {
                 @Override
                 public void onSuccess() {
@@ -357,6 +360,7 @@ public class CPaaSAuthentication implements Authentication {
                 channelID = AuthenticationHelper.getChannelIdFromChannelInfo(channelInfo);
             } catch (JSONException e) {
                 LogManager.log(LogLevel.ERROR, TAG, "Did not subscribe for websocket notifications. JSON parsing error for channelInfo=" + channelInfo, e);
+                callback.onFail(new MobileError(ErrorType.ERROR_VALIDITY, e.getMessage()));
                 return;
             }
 
