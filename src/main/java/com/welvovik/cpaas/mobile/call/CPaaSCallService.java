@@ -166,9 +166,10 @@ public class CPaaSCallService implements CallService, Service {
          */
 
         ThreadManager.getInstance().dispatch(() -> {
-            // The pending count is reset to the single request sent below; the failure count is
-            // not reset, so after one failed attempt later subscribes never report success.
+            // The pending count is reset to the single request sent below and the failure count
+            // is cleared, so each subscribe reports its own outcome.
             subscriptionCount.set(1);
+            subscriptionFailures.set(0);
             LogManager.log(LogLevel.INFO, TAG, "Subscribing to Call Service");
             String userName = userInfo.getUserName();
             String url = Configuration.getInstance().getRESTUrl() + "/cpaas/webrtcsignaling/v1/" +
