@@ -399,6 +399,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
                             triggerSetCaptureDeviceCallback(processListener,myLoopper,new MobileError(ErrorType.ERROR_VALIDITY,errorDescription));
                         }
                     });
+                    return;
                 }
                 else if(position == -1)
                 {
@@ -416,9 +417,8 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
                 triggerSetCaptureDeviceCallback(processListener,myLoopper,new MobileError(e));
                 return;
             }
-            // Only screen capture reaches this point on success. The camera branch reports through
-            // the switch handler, and onCameraSwitchDone and this line can both call the listener
-            // once.
+            // Only screen capture reaches this point on success. The camera branch reports only
+            // through the switch handler.
             triggerSetCaptureDeviceCallback(processListener,myLoopper,null);
             }
         });

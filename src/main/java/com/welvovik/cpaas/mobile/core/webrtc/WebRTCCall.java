@@ -562,11 +562,12 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
     // always sees a change.
     int lastFacing = (mediaProjectionPermissionResultData != null) ? -100 : currentCameraPosition;
 
-    // With screen share active, the call only turns screen share off and returns. The requested
-    // facing and resolution are applied only if that fails.
+    // With screen share active, the call only turns screen share off, reports done and returns.
+    // The requested facing and resolution are applied only if that fails.
     if(mediaProjectionPermissionResultData != null) {
       try {
         setCaptureDevice(null);
+        callback.onCameraSwitchDone(currentCameraPosition == 1);
         return;
       } catch (MobileException e) {
         LogManager.log(LogLevel.ERROR, TAG, "Could not set capture device to null", e);
