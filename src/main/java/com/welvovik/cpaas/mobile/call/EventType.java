@@ -8,8 +8,8 @@ public final class EventType {
   public static final String RINGING = "Ringing";
   public static final String SESSION_ENDED = "SessionEnded";
   public static final String CANCELLED = "Cancelled";
-  public static final String TRANSFER_FAILED = "TransferCompleted";
-  public static final String TRANSFER_COMPLETED = "TransferFailed";
+  public static final String TRANSFER_FAILED = "TransferFailed";
+  public static final String TRANSFER_COMPLETED = "TransferCompleted";
   /**
    * Key under which one of the event type values above is stored.
    */
