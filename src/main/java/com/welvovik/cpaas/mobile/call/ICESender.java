@@ -84,7 +84,13 @@ class ICESender {
 				}
 
 				@Override
-				public void onFail(MobileError error) {}
+				public void onFail(MobileError error) {
+					LogManager.log(LogLevel.INFO, TAG, "Ice candidates could not be sent to server. Candidates:"+ iceCandidatesLog);
+					// Put the batch back on the stack so a later trigger sends it again
+					for (int i = iceCandidatesLog.size() - 1; i >= 0; i--) {
+						iceCandidatesStack.push(iceCandidatesLog.get(i));
+					}
+				}
 			};
 		
 			RequestAdapter.getInstance().sendICECandidateUpdateRequest(call, iceCandidates, restResponseHandler);
