@@ -24,7 +24,7 @@ class HandlerUtil {
 
     /**
      * Fetches a resource by poll URL and runs the task only on success. The notification callback
-     * is completed before the task runs, and it is called without a null check.
+     * is completed before the task runs, when one is given.
      */
     static void pollRequest(String tag, PollSuccessTask task, String pollUrl,
                                      NotificationProcessCallback notificationProcessCallback, CPaaSCallService callService) {
@@ -36,7 +36,9 @@ class HandlerUtil {
                 LogManager.log(LogLevel.TRACE, tag,  "sendPollUrlRequestToServer sent successfully.");
 
                 //Notification received...
-                notificationProcessCallback.onSuccess();
+                if (notificationProcessCallback != null) {
+                    notificationProcessCallback.onSuccess();
+                }
 
                 task.doTask(retrofitCall, response);
             }
@@ -54,7 +56,9 @@ class HandlerUtil {
             public void onFail(Call<PollUrl.Response> call, Throwable throwable, MobileError error)
             {
                 LogManager.log(LogLevel.TRACE, tag,  "sendPollUrlRequestToServer failed because of : " + error.getErrorMessage());
-                notificationProcessCallback.onFail(error);
+                if (notificationProcessCallback != null) {
+                    notificationProcessCallback.onFail(error);
+                }
 
             }
         };
