@@ -83,7 +83,7 @@ public class OperationExecutor {
             if (executerState == ExecutorStates.CREATING_OFFER) {
                 activeOperation.callFailOperationCallBack(error);
             }
-            finishOperationWithError(activeOperation, error, false);
+            finishOperationWithError(activeOperation, error, executerState != ExecutorStates.CREATING_OFFER);
             answerWaitingOperation = null;
         }
         // if log executer is not idle (some operation is being processed in some point) , and maximum number of operation number is exceeded,
@@ -188,6 +188,8 @@ public class OperationExecutor {
 
                     @Override
                     public void onFail(MobileError error) {
+                        if (operation.cancelled) return;
+
                         // With a retry delay, the failure is not reported to the app because the
                         // operation will be queued again.
                         if (error.retryAfter == 0d)
