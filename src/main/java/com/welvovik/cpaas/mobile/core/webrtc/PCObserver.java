@@ -58,6 +58,9 @@ class PCObserver implements PeerConnection.Observer {
     }
 
     private void iceTimeout() {
+        if (webRTCCall == null) {
+            return;
+        }
         boolean turnConfigured = false;
         // A relay candidate is only possible when some ICE server uses a turn: or turns: URL.
         for (ICEServers.ICEServer server : Configuration.getInstance().getICEServers().getIceServers()) {
@@ -100,7 +103,7 @@ class PCObserver implements PeerConnection.Observer {
                 if (iceCollectionHandler != null) {
                     iceCollectionHandler.removeCallbacksAndMessages(null);
                 }
-                if (iceGatheringCompletion != null) {
+                if (iceGatheringCompletion != null && webRTCCall != null) {
                     webRTCCall.getWebRTCCallInterface().additionalInfo("iceTimeout", completionType, time);
                     iceGatheringCompletion.onFinished();
 
@@ -126,7 +129,7 @@ class PCObserver implements PeerConnection.Observer {
 
                 // Only while waiting for a first relay: the candidate is spliced in after its
                 // a=mid line to test whether it is a relay.
-                if (sendAfterGatheringFirstRelay) {
+                if (sendAfterGatheringFirstRelay && webRTCCall != null) {
                     // Add candidate line to the local description and check if it is relay candidate
                     String sdpWithNewIceCandidate = webRTCCall.getLocalDescription().description.
                             replaceAll("a=mid:" + candidate.sdpMid + "\r\\n",
@@ -169,6 +172,9 @@ class PCObserver implements PeerConnection.Observer {
             @Override
             public void run() {
                 LogManager.log(LogLevel.INFO, TAG, "Ice Connection State Changed to " + newState );
+                if (webRTCCall == null) {
+                    return;
+                }
 
                 if (newState == PeerConnection.IceConnectionState.CONNECTED) {
                     // Reports iceConnected or iceDisconnected only on a change, not on repeated
@@ -237,6 +243,9 @@ class PCObserver implements PeerConnection.Observer {
         threadDispatcher.dispatchTask(new Runnable() {
             @Override
             public void run() {
+                if (webRTCCall == null) {
+                    return;
+                }
                 LogManager.log(LogLevel.INFO, TAG, "Adding Remote Stream a:" + stream.audioTracks.size() +
                         " v:" + stream.videoTracks.size() +
                         " VideoView : " + webRTCCall.remoteVideoView);
@@ -259,7 +268,7 @@ class PCObserver implements PeerConnection.Observer {
             @Override
             public void run() {
                 LogManager.log(LogLevel.INFO, TAG, "Remote peer removed its media stream");
-                if( webRTCCall.remoteMediaStream != null && webRTCCall.remoteMediaStream.equals(stream)) {
+                if( webRTCCall != null && webRTCCall.remoteMediaStream != null && webRTCCall.remoteMediaStream.equals(stream)) {
                     LogManager.log(LogLevel.INFO, TAG, "Media stream delegate is removed");
                 }
             }
