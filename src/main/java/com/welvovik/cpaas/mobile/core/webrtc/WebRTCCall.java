@@ -918,6 +918,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
                   = new SessionDescription(SessionDescription.Type.ANSWER, remoteSessionDesc.description);
               // setting remote SDP
               observer.setRemoteSDP(WebRTCCall.this, remoteAnswerDesc, this);
+              return;
             }
             if (observer.step == 1) { // remote SDP setting completed
               observer.step++;
