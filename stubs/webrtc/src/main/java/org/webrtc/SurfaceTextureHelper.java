@@ -8,4 +8,8 @@ public class SurfaceTextureHelper {
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return new SurfaceTextureHelper();
     }
+
+    /** The stand-in owns no thread or surface, so there is nothing to release. */
+    public void dispose() {
+    }
 }

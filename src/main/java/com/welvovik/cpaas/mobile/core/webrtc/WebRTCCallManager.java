@@ -59,6 +59,7 @@ public class WebRTCCallManager {
     private VideoSource videoSource = null;
     protected VideoCapturer videoCapturer = null;
     private OrientationEventListener orientationEventListener = null;
+    private SurfaceTextureHelper surfaceTextureHelper = null;
     /**
      * Camera position code: 0 means back, 1 means front (see getVideoCapturer). Seeded from
      * configuration so the first getVideoSource call can match it.
@@ -271,6 +272,10 @@ public class WebRTCCallManager {
             LogManager.log(LogLevel.TRACE, TAG, "videoSource is disposed");
             videoSource = null;
         }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
         videoCapturer = null;
         orientationEventListener.disable();
     }
@@ -331,13 +336,14 @@ public class WebRTCCallManager {
         LogManager.log(LogLevel.TRACE, TAG, "Getting video source");
         // Reuses the running source when the same camera is requested again; resolution and
         // EglBase arguments are then ignored.
-        if(currentCaptureDevicePosition == position && videoSource != null){
+        if(currentCaptureDevicePosition == position && videoSource != null
+                && (videoCapturer == null || !videoCapturer.isScreencast())){
             LogManager.log(LogLevel.WARNING, TAG, "Video Source is in use");
             return videoSource;
         }
         // The old capture must be stopped and its source disposed before a new camera is opened.
         stopVideoSources();
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper
+        surfaceTextureHelper = SurfaceTextureHelper
                 .create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
 
         // Throws when no matching camera exists, so the null check below never sees a null
@@ -375,7 +381,7 @@ public class WebRTCCallManager {
      */
     private VideoSource getVideoSource(PeerConnectionFactory peerConnectionFactory, Intent mediaProjectionPermissionResultData, EglBase eglBase) {
         stopVideoSources();
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper
+        surfaceTextureHelper = SurfaceTextureHelper
                 .create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
 
         getVideoCapturer(mediaProjectionPermissionResultData);
