@@ -369,7 +369,7 @@ public class SDPAdaptor {
 
             // Removes lines like "a=rtpmap:8 ..." and "a=fmtp:8 ..."; only lines ending in "\r\n"
             // are removed.
-            Pattern codecNumberPattern = Pattern.compile(".*.:"+codecNumber+"\\s.*");
+            Pattern codecNumberPattern = Pattern.compile("(?m)^a=(?:rtpmap|fmtp|rtcp-fb):"+codecNumber+"\\s.*");
             Matcher line = codecNumberPattern.matcher(level);
             ArrayList <String> replaceLines = new ArrayList<>();
             while(line.find()) {
