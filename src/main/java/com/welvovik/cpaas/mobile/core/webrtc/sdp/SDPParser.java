@@ -51,7 +51,8 @@ public class SDPParser {
 
         String [] sessionLevelList = SDPParser.parseSDPStr(sdp, SDPLevel.SDPLevels.SESSION);
 
-        for (String line: sessionLevelList) {
+        for (String level: sessionLevelList) {
+            String line = level.trim().replace ("\r", "").replace ("\n", "");
             if (line.startsWith("o=")) {
                 // Keeps the text after the last "IP4", so the address keeps its leading space
                 // here, unlike the trimmed media-level values.
