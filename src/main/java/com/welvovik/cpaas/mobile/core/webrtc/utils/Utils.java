@@ -551,9 +551,9 @@ public class Utils {
     	
     	final String tempDelimeter = "TemporaryString";
     	
-    	// Only codecs with two or more custom properties are processed. With one or none, the
+    	// Only codecs with at least one custom property are processed. With none, the
     	// media section is returned unchanged.
-    	if (keyCustomProperties.size() > 1 && valueCustomProperties.size() > 1) {
+    	if (keyCustomProperties.size() > 0 && valueCustomProperties.size() > 0) {
 	    	// Returns the payload number whose fmtp parameters include every custom property of
 	    	// the codec. It returns null when no matching fmtp line exists, and then the section
 	    	// is left untouched.
