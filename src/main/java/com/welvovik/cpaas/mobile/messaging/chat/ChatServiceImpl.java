@@ -642,6 +642,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
         // Only one subscription request is sent, so the counter starts at 1 and the callback is
         // settled when it drops to 0.
         subscriptionCount.set(1);
+        subscriptionFailures.set(0);
         LogManager.log(LogLevel.INFO, TAG, "Sending chatNotificationSubscriptionRequest");
         ChatNotificationSubscriptionRequest request = new ChatNotificationSubscriptionRequest(channelId, getClientCorrelator());
         Call<ResponseBody> call = endpoints.subscribe(getUserName(), getAuthToken(), request);
@@ -660,6 +661,9 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogManager.log(LogLevel.ERROR, TAG, t.getMessage());
+                // getAndIncrement returns 0 only for the first failure, so onFail is delivered at
+                // most once per subscribe.
+                boolean firstFailure = subscriptionFailures.getAndIncrement() == 0;
                 if (subscriptionCount.decrementAndGet() == 0) {
                     if (subscriptionFailures.get() == 0) {
                         callback.onSuccess();
@@ -667,9 +671,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
                     }
                 }
 
-                // getAndIncrement returns 0 only for the first failure, so onFail is delivered at
-                // most once per subscribe.
-                if (subscriptionFailures.getAndIncrement() == 0) {
+                if (firstFailure) {
                     callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, t.getMessage()));
                 }
             }
