@@ -35,7 +35,7 @@ public class Attachment implements com.welvovik.cpaas.mobile.messaging.api.Attac
 
     /**
      * Leaves size at 0 and contentType, link and thumbnail null, so the thumbnail getters below
-     * would throw on an instance built this way.
+     * return null on an instance built this way.
      */
     public Attachment(String name, String id) {
         this.name = name;
@@ -96,16 +96,16 @@ public class Attachment implements com.welvovik.cpaas.mobile.messaging.api.Attac
     }
 
     /**
-     * Throws NullPointerException when no thumbnail was set or deserialized.
+     * Returns null when no thumbnail was set or deserialized.
      */
     @Override
     public String getThumbnailContentType() {
-        return thumbnail.getContentType();
+        return thumbnail == null ? null : thumbnail.getContentType();
     }
 
     @Override
     public String getThumbnailLink() {
-        return thumbnail.getLink();
+        return thumbnail == null ? null : thumbnail.getLink();
     }
 
 }
