@@ -261,9 +261,13 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                 if (callback == null)
                     return;
 
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "fetchConversations failed with status " + response.code()));
+                    return;
+                }
                 FetchAllSMSThreadsResponse fetchResponse = response.body();
                 if (fetchResponse == null) {
-                    // An empty or non-2xx body is reported as zero conversations, not as an error.
+                    // An empty body is reported as zero conversations, not as an error.
                     callback.onSuccess(new CPaaSFetchResult<List<Conversation>>(Collections.<Conversation>emptyList()));
                     return;
                 }
@@ -303,7 +307,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
     }
 
     /**
-     * This succeeds whenever an HTTP response comes back, whatever its status code. Only transport
+     * This succeeds only when the server answers with a success status. Error statuses and transport
      * failures reach onFail.
      */
     @Override
@@ -319,6 +323,10 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                 if (callback == null)
                     return;
 
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "SMS thread deletion failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -443,7 +451,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
     }
 
     /**
-     * As with thread deletion, any HTTP response counts as success, whatever its status.
+     * As with thread deletion, only a success status counts as success.
      */
     @Override
     public void deleteMessage(AbstractConversation conversation, String messageId, final MessagingCallback callback) {
@@ -458,6 +466,10 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                                    Response<ResponseBody> response) {
                 if (callback == null)
                     return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "SMS message deletion failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -600,27 +612,24 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogManager.log(LogLevel.ERROR, TAG, t.getMessage());
-                // A failure that is the last to finish, with no earlier failure counted, is still
-                // reported as success. This is because the decrement runs before the failure is
-                // recorded. For example, with two DIDs where the second fails last, onSuccess
-                // fires.
-                if (subscriptionCount.decrementAndGet() == 0 && subscriptionFailures.get() == 0) {
-                    callback.onSuccess();
-                    return;
-                }
+                // The failure is recorded before the decrement, so a request finishing last never
+                // reports success after a failure.
                 // getAndIncrement makes sure only the first failure calls onFail. Later failures
                 // are only logged.
-                if (subscriptionFailures.getAndIncrement() == 0)
+                boolean firstFailure = subscriptionFailures.getAndIncrement() == 0;
+                subscriptionCount.decrementAndGet();
+                if (firstFailure)
                     callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, t.getMessage()));
             }
         };
 
         smsDidList = userInfo.getSmsDIDList();
+        subscriptionFailures.set(0);
         LogManager.log(LogLevel.INFO, TAG, "Sending SMS inbound subscription request");
-        if (smsDidList != null) {
+        if (smsDidList != null && !smsDidList.isEmpty()) {
             // The counter must be set before the first enqueue. A response that comes back early
-            // could otherwise bring the count to zero too soon. An empty DID list sends nothing,
-            // and the callback is never called.
+            // could otherwise bring the count to zero too soon. An empty DID list is handled like
+            // a missing one.
             subscriptionCount.set(smsDidList.size());
             for (int i = 0; i < smsDidList.size(); i++) {
                 SMSInboundSubscriptionRequest subReq = new SMSInboundSubscriptionRequest(channelId, getClientCorrelator(), smsDidList.get(i));
