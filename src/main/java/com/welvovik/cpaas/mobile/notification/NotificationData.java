@@ -97,14 +97,19 @@ public class NotificationData implements Serializable {
             }
             else if (keyObject instanceof JSONArray)
             {
-                // Every array element must be a JSON object: getJSONObject(i) throws on a string
-                // or number element, so an array like [1, 2] fails the whole parse.
+                // JSON object elements become HashMaps; other elements, such as strings or
+                // numbers, are kept as they are.
                 int size = (((JSONArray) keyObject).length());
-                ArrayList<HashMap<String, Object>> mapsArray = new ArrayList<>(size);
+                ArrayList<Object> mapsArray = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    HashMap<String, Object> subMap = new HashMap<>();
-                    parseJSON(((JSONArray) keyObject).getJSONObject(i), subMap);
-                    mapsArray.add(subMap);
+                    Object element = ((JSONArray) keyObject).get(i);
+                    if (element instanceof JSONObject) {
+                        HashMap<String, Object> subMap = new HashMap<>();
+                        parseJSON((JSONObject) element, subMap);
+                        mapsArray.add(subMap);
+                    } else {
+                        mapsArray.add(element);
+                    }
                 }
                 map.put(key, mapsArray);
             }
@@ -200,10 +205,9 @@ public class NotificationData implements Serializable {
      * @return long data of that data member, if not null
      */
     public long getDataLong(String key)  {
-        // An Integer value, such as 5, does not match Long and falls to the String cast, which
-        // throws ClassCastException; only Long values or numeric strings work.
-        if(getData(key) instanceof Long) {
-            return (long) getData(key);
+        // Any JSON number value (Integer or Long) is accepted and a numeric string is parsed.
+        if(getData(key) instanceof Number) {
+            return ((Number) getData(key)).longValue();
         } else {
             return Long.parseLong((String) getData(key));
         }
@@ -214,9 +218,8 @@ public class NotificationData implements Serializable {
      * @return float data of that data member, if not null
      */
     public float getDataFloat(String key) {
-        // The unboxing cast only succeeds for a Float value; Double values parsed from JSON throw
-        // ClassCastException.
-        return (float)getData(key);
+        // Any JSON number value (Integer, Long or Double) is converted to float.
+        return ((Number) getData(key)).floatValue();
     }
 
 
@@ -225,9 +228,9 @@ public class NotificationData implements Serializable {
      * @return boolean data of that data member
      */
     public boolean getDataBool(String key) {
-        // Goes through getDataString, so a JSON boolean true throws ClassCastException; only the
-        // string "true" (case-insensitive) gives true, and a missing key gives false.
-        return Boolean.parseBoolean(getDataString(key));
+        // A JSON boolean true or the string "true" (case-insensitive) gives true, and a missing
+        // key gives false.
+        return Boolean.parseBoolean(String.valueOf(getData(key)));
     }
 
     /**
@@ -303,14 +306,14 @@ public class NotificationData implements Serializable {
      * @return long data of that sub data member
      */
     public long getSubDataLong(String mainKey, String subKey) {
-        // Only Long values unbox; an Integer such as 5 throws ClassCastException.
-        return (long)getSubData(mainKey, subKey);
+        // Any JSON number value (Integer or Long) is converted to long.
+        return ((Number) getSubData(mainKey, subKey)).longValue();
     }
 
     /**
-     * Same string-only rule as getDataBool; a missing key or sub key gives false.
+     * Same rule as getDataBool; a missing key or sub key gives false.
      */
-    public boolean getSubDataBool(String mainKey, String subKey) { return Boolean.parseBoolean(getSubDataString(mainKey,subKey)); }
+    public boolean getSubDataBool(String mainKey, String subKey) { return Boolean.parseBoolean(String.valueOf(getSubData(mainKey,subKey))); }
 
     public NotificationProcessCallback getNotificationProcessCallback() {
         return notificationProcessCallback;
