@@ -137,8 +137,9 @@ public class NotificationEngine implements NotificationReceiver, NetworkStatusLi
      * Check if the notification engine is connect to the server or not
      */
     public boolean isConnected() {
-        // Throws NullPointerException before the first start task runs or after stop.
-        return webSocketChannel.isConnected();
+        // Reports false before the first start task runs or after stop.
+        WebSocketChannel channel = webSocketChannel;
+        return channel != null && channel.isConnected();
     }
 
     @SuppressWarnings("WeakerAccess")

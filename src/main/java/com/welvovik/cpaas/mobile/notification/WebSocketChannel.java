@@ -62,7 +62,7 @@ class WebSocketChannel {
 
     void sendTestPing(){
         // A ping is sent only while the socket is open or connecting; the socket must be non-null
-        // here, or isConnected throws.
+        // here, or isConnecting throws.
         if(isConnected() || isConnecting()){
             LogManager.log(LogLevel.TRACE, TAG, "Test ping sent for is alive check.");
             socket.send("ping");
@@ -83,7 +83,8 @@ class WebSocketChannel {
     }
 
     boolean isConnected(){
-        return socket.isOpen();
+        WebSocket current = socket;
+        return current != null && current.isOpen();
     }
 
     private boolean isConnecting(){
