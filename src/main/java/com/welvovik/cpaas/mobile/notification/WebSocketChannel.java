@@ -47,16 +47,19 @@ class WebSocketChannel {
         // reconnect; disconnect sets it to null to stop that loop.
         reconnectTimer = new Timer();
         ThreadManager.getInstance().dispatch(() -> {
-            // A socket still open or connecting is kept, so repeated connect calls, such as from
-            // the reconnect timer, never open a second socket.
-            if (socket != null && socket.isClosed() == false) {
-                LogManager.log(LogLevel.WARNING, TAG, "Already has a websocket in state: " + socket.getReadyState());
-                return;
+            synchronized (WebSocketChannel.this) {
+                if (reconnectTimer == null) return;
+                // A socket still open or connecting is kept, so repeated connect calls, such as from
+                // the reconnect timer, never open a second socket.
+                if (socket != null && socket.isClosed() == false) {
+                    LogManager.log(LogLevel.WARNING, TAG, "Already has a websocket in state: " + socket.getReadyState());
+                    return;
+                }
+                LogManager.log(LogLevel.INFO, TAG,"Creating WebSocket");
+                socket = new WebSocket(notificationReceiver.getNotificationUrl());
+                LogManager.log(LogLevel.TRACE, TAG, "Websocket(" + socket.WSID + ") is opening: " + socket.getURI().toString());
+                socket.connect();
             }
-            LogManager.log(LogLevel.INFO, TAG,"Creating WebSocket");
-            socket = new WebSocket(notificationReceiver.getNotificationUrl());
-            LogManager.log(LogLevel.TRACE, TAG, "Websocket(" + socket.WSID + ") is opening: " + socket.getURI().toString());
-            socket.connect();
         });
     }
 
@@ -70,16 +73,17 @@ class WebSocketChannel {
     }
 
     /**
-     * Must only be called after connect, because both the timer and the socket are used without a
-     * null check.
+     * Must only be called after connect, because the timer is used without a null check.
      */
-    void disconnect(){
+    synchronized void disconnect(){
         LogManager.log(LogLevel.TRACE, TAG, "WebSocketChannel is disconnecting");
         reconnectTimer.cancel();
         reconnectTimer = null;
         LogManager.log(LogLevel.INFO, TAG,"Websocket is disconnecting");
-        socket.close(1000, "WebSocket is locally closed");
-        socket = null;
+        if (socket != null) {
+            socket.close(1000, "WebSocket is locally closed");
+            socket = null;
+        }
     }
 
     boolean isConnected(){
