@@ -170,9 +170,14 @@ public class PresenceServiceImpl implements PresenceService, Service {
             public void onResponse(Call<FetchAllPresenceListsResponse> call, Response<FetchAllPresenceListsResponse> response) {
                 if (callback == null) return;
 
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "fetchAllPresenceLists failed with status " + response.code()));
+                    return;
+                }
+
                 FetchAllPresenceListsResponse resp = response.body();
-                // A missing body is treated as "no lists" rather than as an error, so callers get
-                // onSuccess with an empty list.
+                // A missing body on a successful response is treated as "no lists" rather than as
+                // an error, so callers get onSuccess with an empty list.
                 if (resp == null) {
                     List<PresenceList> apiList = new ArrayList<PresenceList>();
                     callback.onSuccess(apiList);
@@ -251,9 +256,14 @@ public class PresenceServiceImpl implements PresenceService, Service {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Success is reported for every HTTP response, whatever its status code. Only a
+                // Success is reported only for a successful HTTP status code. Any other status or a
                 // transport failure reaches onFail.
                 if (callback == null) return;
+
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deletePresenceList failed with status " + response.code()));
+                    return;
+                }
 
                 callback.onSuccess();
             }
@@ -319,8 +329,13 @@ public class PresenceServiceImpl implements PresenceService, Service {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // As with delete, any HTTP response counts as success.
+                // As with delete, only a successful HTTP status counts as success.
                 if (callback == null) return;
+
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "removePresentityFromList failed with status " + response.code()));
+                    return;
+                }
 
                 callback.onSuccess();
             }
@@ -531,8 +546,16 @@ public class PresenceServiceImpl implements PresenceService, Service {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                // The deletion is logged for any HTTP response, before the null-callback check, so
-                // it appears even when no callback is given.
+                if (!response.isSuccessful()) {
+                    LogManager.log(LogLevel.ERROR, TAG, "Presence source " + sourceID + " not deleted for " + userName + ", status " + response.code());
+                    if (callback == null) return;
+
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deletePresenceSource failed with status " + response.code()));
+                    return;
+                }
+
+                // The deletion is logged for any successful HTTP response, before the null-callback
+                // check, so it appears even when no callback is given.
                 LogManager.log(LogLevel.INFO, TAG, "Presence source " + sourceID + " deleted for " + userName);
 
                 if (callback == null) return;
@@ -635,12 +658,14 @@ public class PresenceServiceImpl implements PresenceService, Service {
 
         String clientCorrelator;
         // The correlator is derived from the user name. If deriving it throws, the method returns
-        // without any request and without calling the callback, so the caller never gets onSuccess
-        // or onFail.
+        // without any request and reports the error through onFail.
         try {
             clientCorrelator = Globals.getClientCorrelator(userInfo.getUserName());
         } catch (MobileException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, e.getMessage()));
+            }
             return;
         }
 
