@@ -81,9 +81,9 @@ public interface PresenceWatchingEndpoints {
     Call<ResponseBody> updatePresenceListSubscription(@Path("username") String username, @Path("listID") String listID, @Path("subscriptionID") String subscriptionId, @Header("Authorization") String token);
 
     /**
-     * This sends a PUT to the same path as updatePresenceListSubscription, not a DELETE.
+     * This sends a DELETE to the same path as updatePresenceListSubscription.
      */
-    @PUT(PRESENCE_URL + "{username}/subscriptions/presenceListSubscriptions/{listID}/{subscriptionID}")
+    @DELETE(PRESENCE_URL + "{username}/subscriptions/presenceListSubscriptions/{listID}/{subscriptionID}")
     Call<ResponseBody> deletePresenceListSubscription(@Path("username") String username, @Path("listID") String listID, @Path("subscriptionID") String subscriptionId, @Header("Authorization") String token);
 
     //adhoc presence list
