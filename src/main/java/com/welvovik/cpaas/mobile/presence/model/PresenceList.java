@@ -84,6 +84,10 @@ public class PresenceList implements com.welvovik.cpaas.mobile.presence.api.Pres
             presentities = new ArrayList<>();
         }
 
+        if(presenceContacts == null) {
+            presenceContacts = new ArrayList<>();
+        }
+
         // Sorts the contacts in place by user id, so presentities come out in ascending order. A
         // null id throws.
         Collections.sort(presenceContacts, (lhs, rhs) -> {
