@@ -90,9 +90,13 @@ public class CPaaSPushManager implements PushManager {
             @Override
             public void onFinish(RestResponse response) {
 
-                // A null URL here means the body could not be parsed; it is still passed on to the
-                // services.
+                // A null URL here means the body could not be parsed; it is reported as a failure.
                 String callbackUrl = parsePushSubscriptionResponse(response.getResponseBody());
+
+                if (callbackUrl == null) {
+                    onFail(new MobileError(ErrorType.ERROR_VALIDITY, "Push subscription response could not be parsed"));
+                    return;
+                }
 
                 subscribeToServices(callback, callbackUrl);
             }
@@ -454,6 +458,11 @@ public class CPaaSPushManager implements PushManager {
             // Get the number of service that need to be done
             serviceSubscriptionCount.set(services.size());
             serviceSubscriptionFailures.set(0);
+            // With an empty list no service would report back, so success is reported at once.
+            if (services.isEmpty()) {
+                callback.onSuccess(callbackUrl);
+                return;
+            }
 
             // Callback shared by all service subscriptions
             ServiceSubscriptionCallback subscriptionCallback = new ServiceSubscriptionCallback() {
@@ -496,7 +505,7 @@ public class CPaaSPushManager implements PushManager {
             }
 
         } else {
-            // Also reached when parsing failed, so the caller may get success with a null URL.
+            // Reached when no channel resource URL is stored; the caller succeeds at once.
             callback.onSuccess(callbackUrl);
         }
     }
