@@ -136,6 +136,8 @@ class RestConnection {
             }
             restResponse.setResponseHeader(header);
 
+        } catch (MobileException e) {
+            throw e;
         } catch (Exception e) {
             urlConnection.disconnect();
             throw new MobileException(ErrorType.ERROR_SYSTEM, e.getLocalizedMessage());
@@ -146,7 +148,7 @@ class RestConnection {
 
     /**
      * Lines are rejoined with "\n", so CRLF endings become LF and a final newline is always added;
-     * read errors yield whatever was read so far.
+     * read errors are logged and rethrown unchecked.
      */
     private String convertStreamToString(InputStream is) {
         /*
@@ -168,6 +170,7 @@ class RestConnection {
         } catch (Exception e) {
             LogManager.log(LogLevel.ERROR, TAG, "convertStreamToString(InputStream inputStream) :: IOException : "
                     + e.getLocalizedMessage());
+            throw new RuntimeException(e.getLocalizedMessage(), e);
         } finally {
             try {
                 is.close();
