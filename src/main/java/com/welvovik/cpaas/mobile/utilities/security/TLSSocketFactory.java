@@ -3,12 +3,15 @@ package com.welvovik.cpaas.mobile.utilities.security;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Wraps another SSLSocketFactory and enables TLS 1.2 and 1.3 on every socket it makes.
+ * Wraps another SSLSocketFactory and enables TLS 1.2 and 1.3, where supported, on every socket it makes.
  */
 public class TLSSocketFactory extends SSLSocketFactory {
 
@@ -62,7 +65,15 @@ public class TLSSocketFactory extends SSLSocketFactory {
 
     private Socket enableTLS(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(PROTOCOLS);
+            SSLSocket sslSocket = (SSLSocket) socket;
+            List<String> supported = Arrays.asList(sslSocket.getSupportedProtocols());
+            List<String> enabled = new ArrayList<>();
+            for (String protocol : PROTOCOLS) {
+                if (supported.contains(protocol)) {
+                    enabled.add(protocol);
+                }
+            }
+            sslSocket.setEnabledProtocols(enabled.toArray(new String[0]));
         }
         return socket;
     }
