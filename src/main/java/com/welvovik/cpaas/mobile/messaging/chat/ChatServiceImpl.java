@@ -288,6 +288,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<FetchAllChatSessionsResponse> call, Response<FetchAllChatSessionsResponse> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "fetchConversations failed with status " + response.code()));
+                    return;
+                }
                 FetchAllChatSessionsResponse resp = response.body();
                 if (resp == null) {
                     // A missing body is reported as an empty list, not as a failure.
@@ -351,9 +355,13 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Every HTTP response counts as success here, whatever its status code. Only
-                // transport failures reach onFail.
+                // Only a success status counts as success; error statuses and transport failures
+                // reach onFail.
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deleteConversation failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -463,6 +471,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deleteMessage failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -1053,6 +1065,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<FetchAllGroupsResponse> call, Response<FetchAllGroupsResponse> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "fetchAllGroups failed with status " + response.code()));
+                    return;
+                }
                 FetchAllGroupsResponse resp = response.body();
                 if (resp == null) {
                     callback.onSuccess(new ArrayList<ChatGroup>());
@@ -1159,6 +1175,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deleteGroup failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -1263,6 +1283,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "removeParticipantFromGroup failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -1309,6 +1333,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "declineGroupInvitation failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -1331,6 +1359,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "leaveGroup failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
@@ -1622,6 +1654,10 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (callback == null) return;
+                if (!response.isSuccessful()) {
+                    callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, "deleteGroupChatMessage failed with status " + response.code()));
+                    return;
+                }
                 callback.onSuccess();
             }
 
