@@ -57,6 +57,12 @@ public class AuthenticationTest {
     }
 
     @Test
+    public void connectWithNoServicesSucceedsOnTheChannelAlone() throws Exception {
+        TestSupport.connected("auth-none");
+        assertEquals(1, TestSupport.server().channelsOf("auth-none").size());
+    }
+
+    @Test
     public void connectWithALiveChannelInfoReusesTheChannel() throws Exception {
         TestSupport.User user = TestSupport.connected("auth-reuse", ServiceType.SMS);
         CPaaS restarted = new CPaaS(user.cpaas.getServices());

@@ -237,20 +237,20 @@ public class CallTest {
         TestSupport.await(() -> incoming.getMediaAttributes().getLocalVideoAspectRatio() == 640f / 480
                 && incoming.getMediaAttributes().getRemoteVideoAspectRatio() == 640f / 480);
 
-        AtomicReference<Object> switched = new AtomicReference<>();
+        List<Object> switched = new CopyOnWriteArrayList<>();
         Camera.Size size = Camera.open().new Size(1280, 720);
         incoming.setCaptureDevice(0, size, new ProcessListener() {
             @Override
             public void onSuccess() {
-                switched.set("done");
+                switched.add("done");
             }
 
             @Override
             public void onFailed(MobileError error) {
-                switched.set(error);
+                switched.add(error);
             }
         });
-        assertEquals("done", TestSupport.await(switched));
+        TestSupport.await(() -> !switched.isEmpty());
         assertEquals(0, incoming.getActiveCamera());
         TestSupport.await(() -> incoming.getMediaAttributes().getLocalVideoAspectRatio() == 1280f / 720);
         incoming.changeVideoResolution(480, 640);
@@ -268,6 +268,7 @@ public class CallTest {
         TestSupport.await(() -> incoming.getMediaAttributes().getRemoteVideo());
         idle(incoming);
         assertTrue(incoming.canReceiveVideo());
+        assertEquals(List.of("done"), switched);
         call.endCall();
         b.await("ENDED");
     }

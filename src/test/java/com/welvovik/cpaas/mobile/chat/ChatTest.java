@@ -271,9 +271,10 @@ public class ChatTest {
     }
 
     @Test
-    public void sendToUnknownGroupFails() {
+    public void sendToUnknownGroupAndDeleteOfUnknownMessageFail() {
         ChatConversation unknown = (ChatConversation) chat(alice).createConversation("no-such-group");
         assertEquals("onFail", call(MessagingCallback.class, cb -> unknown.sendGroupChatMessage(chat(alice).createMessage("lost"), cb)).get(0));
+        assertEquals("onFail", call(MessagingCallback.class, cb -> conversation(alice, bob).deleteMessage("no-such-id", cb)).get(0));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -141,6 +141,9 @@ public class PresenceTest {
         Got got = new Got();
         me.fetchPresenceList("no-such-list", got);
         assertTrue(TestSupport.await(got.result) instanceof MobileError);
+        Got deleted = new Got();
+        me.deletePresenceList("no-such-list", deleted);
+        assertTrue(TestSupport.await(deleted.result) instanceof MobileError);
     }
 
     private static PresenceService service(String name) throws Exception {

@@ -74,6 +74,10 @@ public class SMSServiceTest {
     }
 
     private static void done(Consumer<MessagingCallback> call) {
+        assertEquals("ok", outcome(call));
+    }
+
+    private static Object outcome(Consumer<MessagingCallback> call) {
         AtomicReference<Object> result = new AtomicReference<>();
         call.accept(new MessagingCallback() {
             public void onSuccess() {
@@ -84,7 +88,7 @@ public class SMSServiceTest {
                 result.set(error);
             }
         });
-        assertEquals("ok", TestSupport.await(result));
+        return TestSupport.await(result);
     }
 
     /** The outcome of a fetch: a FetchResult, or the MobileError given to onFail. */
@@ -235,5 +239,6 @@ public class SMSServiceTest {
         assertFalse(all.hasNext());
         assertTrue(fetch(all::getNext) instanceof MobileError);
         assertTrue(fetchMessage(bob.with(alice.did), "no-such-id") instanceof MobileError);
+        assertTrue(outcome(callback -> bob.with(alice.did).deleteMessage("no-such-id", callback)) instanceof MobileError);
     }
 }
