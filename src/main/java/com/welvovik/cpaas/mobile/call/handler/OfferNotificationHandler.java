@@ -6,7 +6,6 @@ import com.welvovik.cpaas.mobile.call.CallServiceThreadDispatcher;
 import com.welvovik.cpaas.mobile.call.api.CallApplicationListener;
 import com.welvovik.cpaas.mobile.call.model.WrtcsSession;
 import com.welvovik.cpaas.mobile.call.model.notification.WrtcsOfferNotification;
-import com.welvovik.cpaas.mobile.call.model.rest.PollUrl;
 import com.welvovik.cpaas.mobile.call.operations.RemoteOfferOperation;
 import com.welvovik.cpaas.mobile.call.operations.old.SlowStartRemoteOfferOperation;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
@@ -40,7 +39,7 @@ public class OfferNotificationHandler {
         if (notification.hasLargeSDP()) {
             HandlerUtil.pollRequest(TAG,
                     (retrofitCall, response) -> {
-                        WrtcsSession wrtcsSession = ((PollUrl.Response) response.body()).getWrtcsSession();
+                        WrtcsSession wrtcsSession = response.body().getWrtcsSession();
                         String remoteSDP = wrtcsSession.getUpdate().getSdp();
                         processOffer(call, remoteSDP, notificationId);
                     },

@@ -7,7 +7,6 @@ import com.welvovik.cpaas.mobile.call.api.CallApplicationListener;
 import com.welvovik.cpaas.mobile.call.api.CallState;
 import com.welvovik.cpaas.mobile.call.model.WrtcsSession;
 import com.welvovik.cpaas.mobile.call.model.notification.WrtcsSessionInvitationNotification;
-import com.welvovik.cpaas.mobile.call.model.rest.PollUrl;
 import com.welvovik.cpaas.mobile.notification.NotificationData;
 import com.welvovik.cpaas.mobile.utilities.logging.LogLevel;
 import com.welvovik.cpaas.mobile.utilities.logging.LogManager;
@@ -32,7 +31,7 @@ public class SessionInvitationNotificationHandler {
         if (notification.hasLargeSDP()) {
             HandlerUtil.pollRequest(TAG,
                     (retrofitCall, response) -> {
-                        WrtcsSession wrtcsSession = ((PollUrl.Response) response.body()).getWrtcsSession();
+                        WrtcsSession wrtcsSession = response.body().getWrtcsSession();
                         IncomingCall incomingCall = new IncomingCall(callService, callApplicationListener, wrtcsSession);
                         processIncomingCall(incomingCall, callService, callApplicationListener, threadDispatcher);
                     },

@@ -516,7 +516,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                 DeliveryInfoList deliveryInfoList = outboundSMSMessageRequest.getDeliveryInfoList();
                 // Only the first delivery entry is used. An empty delivery list throws
                 // IndexOutOfBoundsException on the callback thread.
-                DeliveryInfo deliveryInfo = (DeliveryInfo) deliveryInfoList.getDeliveryInfo().get(0);
+                DeliveryInfo deliveryInfo = deliveryInfoList.getDeliveryInfo().get(0);
                 String status = deliveryInfo.getDeliveryStatus();
                 message.setStatus(status);
                 // The message id is the last path segment of the resource URL
