@@ -398,7 +398,7 @@ public class CPaaSCallService implements CallService, Service {
         // walked.
         for(Iterator iterator = getActiveCalls().listIterator(); iterator.hasNext(); ) {
             Call call = (Call)iterator.next();
-            CallState endCallState = new CallState(CallState.Type.ENDED, "Unregister cause call end", 9907);
+            CallState endCallState = new CallState(CallState.Type.ENDED, "Unregister cause call end", CallState.ENDED_BY_UNREGISTER);
             call.endCall(endCallState, false);
         }
         getActiveCalls().clear();

@@ -73,7 +73,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
     protected OperationExecutor operationExecutor = new OperationExecutor();
     private PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     // call state
-    private CallState callState = new CallState(CallState.Type.INITIAL, "Reason not provided", 9900);
+    private CallState callState = new CallState(CallState.Type.INITIAL, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
 
     private String callerName = "";
     private String calleeAddress;
@@ -279,7 +279,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
 
     @Override
     public void endCall() throws MobileException {
-        CallState endCallState  = new CallState(CallState.Type.ENDED, "Reason not provided", 9901);
+        CallState endCallState  = new CallState(CallState.Type.ENDED, "Reason not provided", CallState.ENDED_BY_LOCAL);
         endCall(endCallState,false);
     }
     @Override
@@ -292,7 +292,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
         }
         else
         {
-            CallState endCallState  = new CallState(CallState.Type.ENDED, callEndReason, 9901);
+            CallState endCallState  = new CallState(CallState.Type.ENDED, callEndReason, CallState.ENDED_BY_LOCAL);
             endCall(endCallState,true);
         }
     }
@@ -527,7 +527,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
         if(callService.isBlackListed(sessionId))
         {
             LogManager.log(LogLevel.TRACE,TAG,"Call is in the black list it will be dispose, sessionId: "+sessionId);
-            DisposeCallOperation disposeCallOperation = new DisposeCallOperation(this, new CallState(CallState.Type.ENDED, "Ended by local user", 9901), true);
+            DisposeCallOperation disposeCallOperation = new DisposeCallOperation(this, new CallState(CallState.Type.ENDED, "Ended by local user", CallState.ENDED_BY_LOCAL), true);
             getOperationExecutor().addOperationToQueue(disposeCallOperation);
             return false;
         }
@@ -630,12 +630,12 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
 
     public void setCallState(final CallState.Type newState)
     {
-        setCallState(newState, "Reason not provided", 9900);
+        setCallState(newState, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
     }
 
     public void setCallState(final CallState.Type newState, final String reason, String statusCodeString)
     {
-        int statusCodeInt = 9900;
+        int statusCodeInt = CallState.STATUS_CODE_NOT_PROVIDED;
 
         // Only an optional minus sign followed by 1 to 10 digits is parsed; anything else,
         // including null, keeps 9900. Ten digits can still be above the int range (for example
@@ -726,7 +726,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
                             LogManager.log(LogLevel.WARNING, TAG, "Ending call since audit returns RESOURCE_IDENTIFIER_DOES_NOT_EXIST. WrtcsSessionStatus : Closed");
                             // dispose runs here on the Timer thread and calls stopAudit, which
                             // cancels this same timer from inside its own task.
-                            dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                            dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                         } else
                         {
                             auditFailCount.set(0);
@@ -748,7 +748,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
                         if(ErrorType.RESOURCE_IDENTIFIER_DOES_NOT_EXIST.equals(error.getErrorType()))
                         {
                             LogManager.log(LogLevel.WARNING, TAG, "Ending call since audit returns RESOURCE_IDENTIFIER_DOES_NOT_EXIST. Error: "+error.getErrorMessage()+" Error Type:"+error.getErrorType());
-                            dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                            dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                         } else
                         {
                             // Failures are counted between successes: one failure is tolerated and
@@ -756,7 +756,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
                             // count back to 0.
                             if(auditFailCount.incrementAndGet() > 1){
                                 LogManager.log(LogLevel.WARNING, TAG, "Ending call because of audit error, FailCount:" + auditFailCount.get());
-                                dispose(new CallState(CallState.Type.ENDED, "Audit could not be sent within interval", 9906));
+                                dispose(new CallState(CallState.Type.ENDED, "Audit could not be sent within interval", CallState.ENDED_BY_ERROR));
                             }
                         }
                     }

@@ -120,7 +120,7 @@ public class IncomingCall extends Call implements IncomingCallInterface {
 
                 // The call is disposed as ENDED, with code 9903, before ignoreSucceed is
                 // dispatched. No reject request is queued here, unlike rejectCall.
-                CallState endCallState = new CallState(CallState.Type.ENDED, "Ignored by local user", 9903);
+                CallState endCallState = new CallState(CallState.Type.ENDED, "Ignored by local user", CallState.IGNORED_BY_LOCAL);
                 dispose(endCallState);
                 threadDispatcher.dispatchCallback(new Runnable() {
                     @Override

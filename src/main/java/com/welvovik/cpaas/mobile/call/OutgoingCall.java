@@ -100,7 +100,7 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
       }
     }, OutgoingCall.this);
     // The error message becomes the end reason, with code 9906.
-    CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+    CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
     dispose(endCallState);
   }
 

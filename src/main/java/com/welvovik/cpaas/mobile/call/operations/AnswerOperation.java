@@ -46,7 +46,7 @@ public class AnswerOperation extends Operation
 				LogManager.log(LogLevel.ERROR, TAG, "Incoming Answer sdp can not be set because of error : " + error.getErrorMessage() + "\n Ending call. SDP : " + AnswerOperation.this.remoteAnswerSDP);
 				// A failed answer ends the call with status 9906 before the failure is reported to
 				// the operation.
-				CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+				CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
 				AnswerOperation.this.getCall().dispose(endCallState);
 				operationInterface.onFail(error);
 			}

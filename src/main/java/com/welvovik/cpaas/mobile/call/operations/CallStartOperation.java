@@ -119,7 +119,7 @@ public class CallStartOperation extends CallStartOperationBase<OutgoingCall>
 		
 		final OutgoingCall call = this.getCall();
 		// Any start failure disposes the call with status 9906 before the listener hears of it.
-		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
         call.dispose(endCallState);
 		
 		call.getThreadDispatcher().dispatchCallback(new Runnable() 

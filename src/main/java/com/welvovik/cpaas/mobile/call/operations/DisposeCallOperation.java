@@ -21,7 +21,7 @@ public class DisposeCallOperation extends Operation
 		this.endCallState = endCallState;
 		// A null end state falls back to ENDED with status 9900.
 		if(endCallState == null)
-			this.endCallState = new CallState(CallState.Type.ENDED, "Reason not provided", 9900);
+			this.endCallState = new CallState(CallState.Type.ENDED, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
 
 		this.shouldTriggerCallback = shouldTriggerCallback;
 	}

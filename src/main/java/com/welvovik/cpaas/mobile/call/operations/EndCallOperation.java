@@ -56,7 +56,7 @@ public class EndCallOperation extends DisposeCallOperation
 	{
 		// The end request goes to the server only for state status code 9901 with a known session
 		// id; in every other case the call finishes locally.
-		if(this.getCall().getCallState().getStatusCode() == 9901 
+		if(this.getCall().getCallState().getStatusCode() == CallState.ENDED_BY_LOCAL 
 				&& this.getCall().getSessionId() != null )
 		{	
 			RestCallback<ResponseBody> callback = new RestCallback<ResponseBody>("CallEndResponseHandler") {

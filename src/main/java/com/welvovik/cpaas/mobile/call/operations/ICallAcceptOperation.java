@@ -150,7 +150,7 @@ public class ICallAcceptOperation extends CallAcceptOperationBase
         	}
 		}, call);
 
-		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+		CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
         call.dispose(endCallState);
 	}
 

@@ -31,7 +31,7 @@ public class ICallRejectOperation extends Operation<IncomingCall> {
     protected void executeWithHandler(final OperationInterface operationInterface) {
         // The local call is disposed with an ENDED state before any REST request goes out, so the
         // call is already ended when the server request is sent.
-        CallState callState = new CallState(CallState.Type.ENDED, "Rejected by local user", 9902);
+        CallState callState = new CallState(CallState.Type.ENDED, "Rejected by local user", CallState.REJECTED_BY_LOCAL);
         getCall().dispose(callState);
         // Reporting success here makes the executor move on to sendRestToServer.
         operationInterface.onFinish();

@@ -375,7 +375,7 @@ public class OperationExecutor {
                 public void onFail(MobileError error) {
                     // If rollback itself fails the media state is unknown, so the call is ended
                     // through a new EndCallOperation.
-                    CallState callEndState = new CallState(CallState.Type.ENDED, "Rollback failed on " + operation.getOperationDescription(), 9906);
+                    CallState callEndState = new CallState(CallState.Type.ENDED, "Rollback failed on " + operation.getOperationDescription(), CallState.ENDED_BY_ERROR);
                     EndCallOperation endCallOperation = new EndCallOperation(operation.getCall(), callEndState, false);
                     addOperationToQueue(endCallOperation);
                 }

@@ -104,7 +104,7 @@ public class RemoteOfferOperation<T extends Call> extends Operation<T>
                 {
                     LogManager.log(LogLevel.WARNING, RemoteOfferOperation.this.TAG, "Ending call since call update rest request returns REST_RESOURCE_IDENTIFIER_DOES_NOT_EXIST error for " +
                             getOperationDescription() + ". Error: " + error.getErrorMessage() + " Error Type:" + error.getErrorType());
-                    getCall().dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                    getCall().dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                 }
             }
 

@@ -23,7 +23,7 @@ public class SessionProgressOperation extends Operation
         setAllowedCallStates(CallState.Type.DIALING, CallState.Type.RINGING, CallState.Type.SESSION_PROGRESS);
         remotePRAnswerSDP = sessionProgressSDP;
         // This is the default state set on success. Callers can replace it with setSuccessState.
-        successState =  new CallState(CallState.Type.SESSION_PROGRESS, "Reason not provided", 9900);
+        successState =  new CallState(CallState.Type.SESSION_PROGRESS, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
     }
 
     @Override

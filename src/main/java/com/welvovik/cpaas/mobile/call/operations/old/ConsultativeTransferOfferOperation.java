@@ -52,7 +52,7 @@ public class ConsultativeTransferOfferOperation extends LocalOfferOperation
     public void setIncomingAnswer(String remoteSDPStr, WebRTCHandler webRTCHandler)
     {
         // Any answer that arrives ends this call with code 9900 instead of applying the SDP.
-        CallState endCallState =  new CallState(CallState.Type.ENDED, "Reason not provided", 9900);
+        CallState endCallState =  new CallState(CallState.Type.ENDED, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
         getCall().dispose(endCallState);
         callSuccessOperationCallBack();
     }
@@ -84,7 +84,7 @@ public class ConsultativeTransferOfferOperation extends LocalOfferOperation
                             getOperationDescription() + ". Error: " + error.getErrorMessage() + " Error Type:" + error.getErrorType());
                     // Missing on the server means the call is ended locally with code 9906, after
                     // the failure has been reported.
-                    call.dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                    call.dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                 }
             }
         };

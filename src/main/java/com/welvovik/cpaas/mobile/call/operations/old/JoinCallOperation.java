@@ -134,7 +134,7 @@ public class JoinCallOperation extends CallStartOperationBase<ThreeWayCall> impl
         final ThreeWayCall call = getCall();
         // Any failure disposes the whole three-way call, using the error message as the reason.
         // error must not be null here.
-        CallState endCallState =  new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+        CallState endCallState =  new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
         call.dispose(endCallState);
         call.getThreadDispatcher().dispatchCallback(new Runnable()
         {

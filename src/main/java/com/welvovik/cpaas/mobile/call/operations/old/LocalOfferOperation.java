@@ -75,7 +75,7 @@ public abstract class LocalOfferOperation<T extends Call> extends Operation<T> i
                             ". Error: " + error.getErrorMessage() + " Error Type:" + error.getErrorType());
                     // Disposing the call marks it ENDED with code 9906, the same code used
                     // elsewhere for a call missing on the server.
-                    getCall().dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                    getCall().dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                 }
             }
         };

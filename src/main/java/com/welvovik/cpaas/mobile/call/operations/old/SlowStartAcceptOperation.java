@@ -102,7 +102,7 @@ public class SlowStartAcceptOperation extends LocalOfferOperation<IncomingCall> 
     @Override
     protected void callFailOperationCallBack(MobileError error) {
         // Any failure ends the call with code 9906, carrying the error message as the reason.
-        CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), 9906);
+        CallState endCallState = new CallState(CallState.Type.ENDED, error.getErrorMessage(), CallState.ENDED_BY_ERROR);
         getCall().dispose(endCallState);
     }
 }

@@ -41,7 +41,7 @@ public class TransferOfferOperation extends LocalOfferOperation {
     public void setIncomingAnswer(String remoteSDPStr, WebRTCHandler webRTCHandler) {
         // For a transfer, any answer arriving means the call has moved elsewhere; it is ended with
         // code 9900 and the answer SDP is not applied.
-        CallState endCallState = new CallState(CallState.Type.ENDED, "Reason not provided", 9900);
+        CallState endCallState = new CallState(CallState.Type.ENDED, "Reason not provided", CallState.STATUS_CODE_NOT_PROVIDED);
         getCall().dispose(endCallState);
         callSuccessOperationCallBack();
     }
@@ -70,7 +70,7 @@ public class TransferOfferOperation extends LocalOfferOperation {
                             ". Error: " + error.getErrorMessage() + " Error Type:" + error.getErrorType());
                     // The call is ended only when the server reports it no longer exists; other
                     // failures leave it as it is.
-                    call.dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", 9906));
+                    call.dispose(new CallState(CallState.Type.ENDED, "Call does not exist on server", CallState.ENDED_BY_ERROR));
                 }
             }
         });
