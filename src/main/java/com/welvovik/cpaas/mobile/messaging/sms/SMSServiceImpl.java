@@ -565,12 +565,12 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
      */
     void handleOutboundMessageNotification(OutboundSmsNotification outboundSMSNotification, SMSListener listener) {
         OutboundSMSMessage outboundSMSMessage = outboundSMSNotification.getOutboundSMSMessage();
-        String remoteAddress = outboundSMSMessage.getSenderAddress();
-        String localAddress = outboundSMSMessage.getDestinationAddress();
+        String senderAddress = outboundSMSMessage.getSenderAddress();
+        String destinationAddress = outboundSMSMessage.getDestinationAddress();
         String messageId = outboundSMSMessage.getMessageID();
         String text = outboundSMSMessage.getMessage();
         long timestamp = outboundSMSMessage.getDateTime();
-        OutboundMessage outboundMessage = new OutboundMessage(remoteAddress, localAddress, messageId, text, timestamp);
+        OutboundMessage outboundMessage = new OutboundMessage(senderAddress, destinationAddress, messageId, text, timestamp);
         listener.outboundSMSMessageSent(outboundMessage);
     }
 
