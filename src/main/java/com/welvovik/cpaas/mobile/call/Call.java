@@ -686,14 +686,12 @@ public abstract class Call implements CallInterface, WebRTCCallInterface
 
     public boolean paused()
     {
-        boolean retValue = false;
-        return retValue;
+        return false;
     }
 
     public boolean resumed()
     {
-        boolean retValue = false;
-        return retValue;
+        return false;
     }
 
     public void initializeSendingAudit()

@@ -662,8 +662,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
   // every resolution is currently treated as supported
   private boolean isVideoSizeSupported(Camera.Size videoResolution) {
     // Every resolution passes, so the rejection branches above are never taken.
-    boolean supported = true;
-    return supported;
+    return true;
   }
 
   /**

@@ -229,26 +229,20 @@ public class WebRTCCallManager {
 
     AudioTrack createAudioTrack(PeerConnectionFactory peerConnectionFactory) {
         LogManager.log(LogLevel.TRACE, TAG, "Creating and adding audio to stream");
-        AudioTrack audioTrack = null;
         // Echo cancellation is requested as an optional constraint, so it is applied only where
         // the audio stack supports it.
-        audioTrack = peerConnectionFactory.createAudioTrack("SPDRSTRMa0", peerConnectionFactory.createAudioSource(getAudioConstraints()));
-        return audioTrack;
+        return peerConnectionFactory.createAudioTrack("SPDRSTRMa0", peerConnectionFactory.createAudioSource(getAudioConstraints()));
     }
 
     VideoTrack createVideoTrack(PeerConnectionFactory peerConnectionFactory, int cameraPosition, Camera.Size videoResolution, EglBase eglBase) throws MobileException {
-        VideoTrack videoTrack = null;
         LogManager.log(LogLevel.TRACE, TAG, "Adding Video to stream");
-        videoTrack = peerConnectionFactory.createVideoTrack("SPDRSTRMv0", getVideoSource(peerConnectionFactory, cameraPosition, videoResolution, eglBase));
-        return videoTrack;
+        return peerConnectionFactory.createVideoTrack("SPDRSTRMv0", getVideoSource(peerConnectionFactory, cameraPosition, videoResolution, eglBase));
     }
 
     VideoTrack createVideoTrack(PeerConnectionFactory peerConnectionFactory, Intent mediaProjectionPermissionResultData, EglBase eglBase) {
-        VideoTrack videoTrack = null;
         LogManager.log(LogLevel.TRACE, TAG, "Adding ImageVideo to stream");
-        videoTrack = peerConnectionFactory
+        return peerConnectionFactory
                 .createVideoTrack("SPDRSTRMv0", getVideoSource(peerConnectionFactory, mediaProjectionPermissionResultData, eglBase));
-        return videoTrack;
     }
 
     /**
