@@ -13,43 +13,40 @@ public interface Authentication {
 
     /**
      *
-     * @param accessToken           : accessToken (JSON Web Token) provided by OAuth server.
-     * @param port                  : HTTP port for CPaaS Mobile Server.
-     * @param connectionCallback    : Callback for Connection results.
-     *
-     * Hostname (in the URL) is extracted from the JWT.
+     * @param idToken                   : idToken (JSON Web Token) provided by OAuth server.
+     * @param requestedChannelLifetime  : requested lifetime of the notification channel.
+     * @param connectionCallback        : Callback for Connection results.
      *
      */
-    void connect(String accessToken, int port, ConnectionCallback connectionCallback) throws MobileException;
+    void connect(String idToken, int requestedChannelLifetime, ConnectionCallback connectionCallback) throws MobileException;
 
     /**
-     * @param accessToken           : accessToken (JSON Web Token) provided by OAuth server.
-     * @param accountId             : the CPaaS mobile Account ID
-     * @param port                  : HTTP port for CPaaS Mobile Server.
-     * @param connectionCallback    : Callback for Connection results.
+     * @param idToken                   : idToken (JSON Web Token) provided by OAuth server.
+     * @param accessToken               : accessToken provided by OAuth server.
+     * @param requestedChannelLifetime  : requested lifetime of the notification channel.
+     * @param connectionCallback        : Callback for Connection results.
      *
-     * Hostname (in the URL) is extracted from the JWT.
      */
-    void connect(String accessToken, String accountId, int port, ConnectionCallback connectionCallback) throws MobileException;
+    void connect(String idToken, String accessToken, int requestedChannelLifetime, ConnectionCallback connectionCallback) throws MobileException;
 
     /**
-     * @param hostname              : hostname of CPaaS Mobile gateway.
-     * @param port                  : HTTP port for CPaaS Mobile Server.
-     * @param accessToken           : accessToken (JSON Web Token) provided by OAuth server.
-     * @param connectionCallback    : Callback for Connection results.
+     * @param idToken                   : idToken (JSON Web Token) provided by OAuth server.
+     * @param requestedChannelLifetime  : requested lifetime of the notification channel.
+     * @param channelInfo               : channel information of an existing notification channel.
+     * @param connectionCallback        : Callback for Connection results.
      *
      */
-    void connect(String hostname, int port, String accessToken, ConnectionCallback connectionCallback) throws MobileException;
+    void connect(String idToken, int requestedChannelLifetime, String channelInfo, ConnectionCallback connectionCallback) throws MobileException;
 
     /**
-     * @param hostname              : hostname of CPaaS Mobile gateway.
-     * @param accountId             : the CPaaS mobile Account ID
-     * @param port                  : HTTP port for CPaaS Mobile Server.
-     * @param accessToken           : accessToken (JSON Web Token) provided by OAuth server.
-     * @param connectionCallback    : Callback for Connection results.
+     * @param idToken                   : idToken (JSON Web Token) provided by OAuth server.
+     * @param accessToken               : accessToken provided by OAuth server.
+     * @param requestedChannelLifetime  : requested lifetime of the notification channel.
+     * @param channelInfo               : channel information of an existing notification channel.
+     * @param connectionCallback        : Callback for Connection results.
      *
      */
-    void connect(String hostname, String accountId, int port, String accessToken, ConnectionCallback connectionCallback) throws MobileException;
+    void connect(String idToken, String accessToken, int requestedChannelLifetime, String channelInfo, ConnectionCallback connectionCallback) throws MobileException;
 
     /**
      * disconnects the client from the CPaaS Mobile Gateway and tries to close the WebSocket Channel.

@@ -21,7 +21,7 @@ public interface AuthenticationListener {
     /**
      * This callback is called when SDK receives a channel status from the MobileExchange service
      *
-     * @param status: indicates a channel status
+     * @param channelInfo: the encoded channel information
      */
-    void onChannelInfoChanged(String status);
+    void onChannelInfoChanged(String channelInfo);
 }
