@@ -13,16 +13,16 @@ public interface PushManager {
     /**
      * Subscribes to receive push notifications from the Notification Service
      *
-     * @param deviceToken
+     * @param packageName
      *            required for subscription
-     * @param device_id
+     * @param deviceToken
      *            required for subscription
      * @param callback
      *            to return result of the subscription
      * @throws MobileException
      *             if input parameters are not valid
      */
-    void subscribe(final String deviceToken, final String device_id, PushSubscriptionCallback callback) throws MobileException;
+    void subscribe(final String packageName, final String deviceToken, PushSubscriptionCallback callback) throws MobileException;
 
     /**
      * Unsubscribe from receiving push notifications from the Notification Service

@@ -11,10 +11,10 @@ public interface PushSubscriptionCallback
     /**
      * Subscription to for push notifications from the Notification Service is successful.
      *
-     * @param deviceToken
-     *      device token
+     * @param callbackUrl
+     *      callback url that the push service uses to send notifications
      */
-    public void onSuccess(String deviceToken);
+    public void onSuccess(String callbackUrl);
     /**
      * Subscription to for push notifications from the Notification Service is failed.
      *

@@ -5,7 +5,7 @@ package com.welvovik.cpaas.mobile.utilities.services;
  * return value.
  */
 public interface Service {
-    public void subscribe (String deviceID, ServiceSubscriptionCallback callback);
+    public void subscribe (String channelId, ServiceSubscriptionCallback callback);
     public void unsubscribe(ServiceUnsubscriptionCallback callback);
     public ServiceInfo getServiceInfo();
 }
