@@ -8,5 +8,5 @@ public interface MessagingService {
     /**
      * The returned message is meant to be passed to Conversation.send.
      */
-    OutboundMessage createMessage(String destinationAddress);
+    OutboundMessage createMessage(String text);
 }

@@ -45,22 +45,22 @@ public interface ChatConversation extends Conversation {
     /**
      * Send a group chat message
      *
-     * @param sender   the outbound message
+     * @param message  the outbound message
      * @param callback the callback handle for the API
      */
-    void sendGroupChatMessage(OutboundMessage sender, MessagingCallback callback);
+    void sendGroupChatMessage(OutboundMessage message, MessagingCallback callback);
 
     /**
      * Extend this group chat conversation to other user(s)
      *
-     * @param groupId      the group ID
      * @param subject      the subject
      * @param image        the image
-     * @param userIsAdmin  user admin?
+     * @param groupName    the group name
+     * @param isOpen       whether the group is open
      * @param participants the list of participants
      * @param callback     the callback handle for the API
      */
-    void extend(String groupId, String subject, String image, boolean userIsAdmin, List<ChatGroupParticipant> participants, FetchGroupCallback callback);
+    void extend(String subject, String image, String groupName, boolean isOpen, List<ChatGroupParticipant> participants, FetchGroupCallback callback);
 
     /**
      * Send group chat is composing notification

@@ -49,25 +49,25 @@ public interface ChatListener {
      *
      * @param sender             the SIP address of the message sender
      * @param notificationState  message state: idle or active
-     * @param contentType        Content-type for message
+     * @param lastActive         time of the sender's last activity
      */
-    void isComposingReceived(String sender, String notificationState, long contentType);
+    void isComposingReceived(String sender, String notificationState, long lastActive);
 
     /**
      * Invoked when group chat has been joined and received invitation for it.
      *
      * @param participants list of current group participants
      * @param groupId      the group identifier
-     * @param subject      the group subject string
+     * @param groupName    the group name
      */
-    void groupChatSessionInvitation(List<ChatGroupParticipant> participants, String groupId, String subject);
+    void groupChatSessionInvitation(List<ChatGroupParticipant> participants, String groupId, String groupName);
 
     /**
      * Invoked when group chat event notification.
      *
      * @param groupId the group identifier
      * @param event   change event type
-     * @param source  the address which initiated group change: group originator or invitee to the group
+     * @param description  the description of the change event
      */
-    void groupChatEventNotification(String groupId, String event, String source);
+    void groupChatEventNotification(String groupId, String event, String description);
 }

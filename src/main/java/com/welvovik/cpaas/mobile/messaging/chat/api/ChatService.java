@@ -49,14 +49,14 @@ public interface ChatService extends MessagingService {
     /**
      * Download chat attachment from the cloud service
      *
-     * @param messageId                the message ID of the chat message
-     * @param address                  the chat address
-     * @param mimeType                 the mime-type of the object
+     * @param url                      the URL of the attachment
+     * @param folder                   the folder to save into, ending with a separator
+     * @param filename                 the name of the saved file
      * @param transferProgressListener the transfer progress listener
      * @param downloadCompleteListener the download complete listener
      * @return the TransferRequestHandle
      */
-    TransferRequestHandle downloadAttachment(String messageId, String address, String mimeType,
+    TransferRequestHandle downloadAttachment(String url, String folder, String filename,
                                              TransferProgressListener transferProgressListener,
                                              DownloadCompleteListener downloadCompleteListener);
 
@@ -93,14 +93,14 @@ public interface ChatService extends MessagingService {
     /**
      * Create a chat group
      *
-     * @param id           the ID of the group
      * @param subject      the subject
      * @param image        the image
-     * @param userIsAdmin  the user admin flag
+     * @param groupName    the group name
+     * @param isOpen       whether the group is open
      * @param participants the participants
      * @param callback     the callback handle for the API
      */
-    void createGroup(String id, String subject, String image, boolean userIsAdmin, List<ChatGroupParticipant> participants, FetchGroupCallback callback);
+    void createGroup(String subject, String image, String groupName, boolean isOpen, List<ChatGroupParticipant> participants, FetchGroupCallback callback);
 
     /**
      * Delete one chat group

@@ -30,7 +30,7 @@ public interface SMSService extends MessagingService {
      *
      * @return The created SMS
      */
-    InboundMessage createInboundMessage(String recipient, String composedSMS, String parentSMS, String correlationID, long timeStamp);
+    InboundMessage createInboundMessage(String remoteAddress, String localAddress, String messageId, String text, long time);
 
     /**
      * Wrapper for creating a {@link com.welvovik.cpaas.mobile.messaging.api.Conversation conversation}
