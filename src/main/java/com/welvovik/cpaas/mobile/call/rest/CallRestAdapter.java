@@ -76,16 +76,16 @@ public class CallRestAdapter {
 
         // Uses the same answer endpoint as the call update response below; only the caller's
         // purpose differs.
-        Call<AnswerCall.Response> startCall = restClient.answerCall(info.getUserName(), call.getSessionId(),
+        Call<AnswerCall.Response> answerCall = restClient.answerCall(info.getUserName(), call.getSessionId(),
                 "Bearer " + info.getAccessToken(), builder.build());
-        startCall.enqueue(callback);
+        answerCall.enqueue(callback);
     }
 
     public static void sendEndCallRequest(com.welvovik.cpaas.mobile.call.Call call, Callback<ResponseBody> callback) {
         UserInfo info = call.getCallService().getUserInfo();
         CallRestClient restClient = RestManager.getInstance().getRestClient(CallRestClient.class);
-        Call<ResponseBody> call1 = restClient.endCall(info.getUserName(), call.getSessionId(), "Bearer " + info.getAccessToken());
-        call1.enqueue(callback);
+        Call<ResponseBody> endCall = restClient.endCall(info.getUserName(), call.getSessionId(), "Bearer " + info.getAccessToken());
+        endCall.enqueue(callback);
     }
 
     /**
@@ -94,9 +94,9 @@ public class CallRestAdapter {
     public static void sendRejectCallRequest(com.welvovik.cpaas.mobile.call.Call call, Callback<ResponseBody> callback) {
         UserInfo info = call.getCallService().getUserInfo();
         CallRestClient restClient = RestManager.getInstance().getRestClient(CallRestClient.class);
-        Call<ResponseBody> startCall = restClient.endCall(info.getUserName(),
+        Call<ResponseBody> endCall = restClient.endCall(info.getUserName(),
                 call.getSessionId(), "Bearer " + info.getAccessToken());
-        startCall.enqueue(callback);
+        endCall.enqueue(callback);
     }
 
     public static void sendAuditRequest(com.welvovik.cpaas.mobile.call.Call call, Callback<Audit.Response> callback) {
