@@ -98,15 +98,14 @@ public class FileUploadRequest {
 
     public FileUploadRequest(Uri picUri) throws Exception{
         ContentResolver resolver = Globals.getApplicationContext().getContentResolver();
-        // getType returns a MIME type such as "image/png", not a file extension, despite the
-        // variable name.
-        String extension = resolver.getType(picUri);
+        // getType returns a MIME type such as "image/png".
+        String mimeType = resolver.getType(picUri);
 
         // A Uri whose type the resolver cannot report is rejected before any body is built.
-        if(extension==null)
+        if(mimeType==null)
             throw new Exception("MIME type is null");
 
-        RequestBody file = new InputStreamRequestBody(MediaType.parse(extension), resolver, picUri);
+        RequestBody file = new InputStreamRequestBody(MediaType.parse(mimeType), resolver, picUri);
         // Both the form field name and the file name are fixed to "picture".
         MultipartBody.Part.createFormData("picture", "picture" , file);
     }
