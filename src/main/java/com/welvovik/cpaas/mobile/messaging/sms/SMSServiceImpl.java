@@ -138,7 +138,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
     /**
      * The thread must carry details, because every summary field is read from getThreadDetails().
      */
-    private SMSConversation smsThreadToChatConversation(SMSThread smsThread) {
+    private SMSConversation smsThreadToConversation(SMSThread smsThread) {
         SMSThreadDetails smsThreadDetails = smsThread.getThreadDetails();
         return new SMSConversationImpl(this,
                 smsThread.getRemoteAddress(),
@@ -231,7 +231,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                 }
 
                 SMSThread smsThread = fetchResponse.getSmsThread();
-                SMSConversation smsConversation = smsThreadToChatConversation(smsThread);
+                SMSConversation smsConversation = smsThreadToConversation(smsThread);
                 List<Conversation> conversationsList = new ArrayList<Conversation>();
                 conversationsList.add(smsConversation);
                 callback.onSuccess(new CPaaSFetchResult<List<Conversation>>(conversationsList));
@@ -277,7 +277,7 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
                 List<Conversation> conversationsList = new ArrayList<Conversation>();
                 for (int i = 0; i < smsThreads.size(); i++) {
                     SMSThread smsThread = smsThreads.get(i);
-                    SMSConversation smsConversation = smsThreadToChatConversation(smsThread);
+                    SMSConversation smsConversation = smsThreadToConversation(smsThread);
                     conversationsList.add(smsConversation);
                 }
 
