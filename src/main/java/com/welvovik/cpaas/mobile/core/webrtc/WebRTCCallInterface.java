@@ -20,7 +20,7 @@ public interface WebRTCCallInterface {
      */
     void webRTCMediaStateChanged(WebRTCMediaState state);
 
-    void additionalInfo(String key, String value, long expires);
+    void additionalInfo(String action, String type, long time);
 
     /**
      * Passes each local ICE candidate to the SDK as JSON for signalling.
