@@ -26,7 +26,7 @@ public class SDPActions {
             return SDPAction.SDP_ACTION_SET;
 
         // A changed session id in the origin line means the remote side restarted the session
-        if(isValueChanged(Pattern.compile("o=.+?\\s(.+?)\\s"),newRemoteSDP,prevRemoteSDP))
+        if(isValueChanged(Pattern.compile("o=.+?\\s(.+?)\\s"),prevRemoteSDP,newRemoteSDP))
             return SDPAction.SDP_ACTION_RESET;
 
         return SDPAction.SDP_ACTION_SET;
