@@ -578,13 +578,13 @@ public class SMSServiceImpl extends AbstractMessagingService implements SMSServi
         DeliveryInfo deliveryInfo = deliveryInfoNotification.getDeliveryInfo();
         // Delivery notifications without a sender address are dropped without notice. The listener
         // is not called.
-        String remoteAddress = deliveryInfo.getSenderAddress();
-        if (remoteAddress == null)
+        String senderAddress = deliveryInfo.getSenderAddress();
+        if (senderAddress == null)
             return;
 
         String messageID = deliveryInfo.getMessageId();
         String deliveryStatus = deliveryInfo.getDeliveryStatus();
-        LogManager.log(LogLevel.TRACE, TAG, "handleDeliveryInfoNotification, to:" + remoteAddress + ", id:" + messageID + ", status:" + deliveryStatus);
+        LogManager.log(LogLevel.TRACE, TAG, "handleDeliveryInfoNotification, to:" + senderAddress + ", id:" + messageID + ", status:" + deliveryStatus);
         listener.SMSDeliveryStatusChanged(messageID, deliveryInfo.getDestinationAddress(), deliveryStatus);
     }
 
