@@ -155,10 +155,10 @@ public class NotificationEngine implements NotificationReceiver, NetworkStatusLi
     }
 
     @SuppressWarnings("WeakerAccess")
-    void removeReceiverFromMessageList(String messageTopic, NotificationHandler newReceiver) {
+    void removeReceiverFromMessageList(String messageTopic, NotificationHandler receiver) {
         if (receivers.containsKey(messageTopic)) {
             // Removes only the first matching entry; an empty list stays in the map.
-            receivers.get(messageTopic).remove(newReceiver);
+            receivers.get(messageTopic).remove(receiver);
         } else {
             LogManager.log(LogLevel.ERROR, TAG, "Topic Not Found..\nCould not be removed!!");
         }
