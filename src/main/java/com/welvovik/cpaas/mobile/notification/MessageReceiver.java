@@ -68,17 +68,17 @@ public abstract class MessageReceiver implements NotificationHandler {
      /**
      * Get the topics to subscribe for the specific service
      *
-     * @param serviceType the service for which notification is requested
+     * @param service the service for which notification is requested
      * @param topics List of the topics
      * @return List of topics with <i>push_notification</i> topic if required
      */
-    protected static List<String> getTopicsToSubscribe(Service serviceType, List<String> topics)
+    protected static List<String> getTopicsToSubscribe(Service service, List<String> topics)
     {
         // A new list is filled so the caller's list is never changed when "push_notification" is
         // appended.
         List<String> topicsToSubscribe = new ArrayList<>();
         topicsToSubscribe.addAll(topics);
-        if(serviceType.getServiceInfo().isPushSubscriptionNeeded()) {
+        if(service.getServiceInfo().isPushSubscriptionNeeded()) {
             topicsToSubscribe.add("push_notification");
         }
         return topicsToSubscribe;
