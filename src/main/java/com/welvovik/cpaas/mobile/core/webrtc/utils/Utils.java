@@ -823,8 +823,8 @@ public class Utils {
             // different codec, it is moved up to the first number after it that is not yet used in
             // the m-line.
             for (String payloadDef : originHashMap.keySet()) {
-                Matcher mAudioLinePayloadMatcher = Pattern.compile("m=" + (isAudio ? "audio" : "video") + ".*\\s" + originHashMap.get(payloadDef) + ".*(?:\r|\n)").matcher(modifiedIncomingMediaLine);
-                if (mAudioLinePayloadMatcher.find() && !originHashMap.get(payloadDef).equals(incomingHashMap.get(payloadDef))) {
+                Matcher mLinePayloadMatcher = Pattern.compile("m=" + (isAudio ? "audio" : "video") + ".*\\s" + originHashMap.get(payloadDef) + ".*(?:\r|\n)").matcher(modifiedIncomingMediaLine);
+                if (mLinePayloadMatcher.find() && !originHashMap.get(payloadDef).equals(incomingHashMap.get(payloadDef))) {
                     int increasedPayLoadType = Integer.parseInt(originHashMap.get(payloadDef)) + 1;
                     // This check matches any m-line token that contains the number, not only exact
                     // tokens. Example: 97 also counts as taken when 197 is present.
