@@ -14,7 +14,7 @@ public class TurnCredentials {
     private String password;
     private long expiryPeriod;
     private long expireDate;
-    private String parsedExpireDate;
+    private String formattedExpireDate;
 
     public TurnCredentials(String username, String password, long expiryPeriod) {
         this.username = username;
@@ -45,7 +45,7 @@ public class TurnCredentials {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(expireDate);
-        parsedExpireDate = simpleDateFormat.format(calendar.getTime());
+        formattedExpireDate = simpleDateFormat.format(calendar.getTime());
     }
 
     public long getExpireDate() {
@@ -59,6 +59,6 @@ public class TurnCredentials {
                 " Password: " +password+
                 " Expiry period: " +expiryPeriod+
                 " Expiry date millisecond: "+expireDate+
-                " Parsed expiry date: "+parsedExpireDate;
+                " Parsed expiry date: "+formattedExpireDate;
     }
 }
