@@ -676,13 +676,7 @@ public class ChatServiceImpl extends AbstractMessagingService implements ChatSer
                 // getAndIncrement returns 0 only for the first failure, so onFail is delivered at
                 // most once per subscribe.
                 boolean firstFailure = subscriptionFailures.getAndIncrement() == 0;
-                if (subscriptionCount.decrementAndGet() == 0) {
-                    if (subscriptionFailures.get() == 0) {
-                        callback.onSuccess();
-                        return;
-                    }
-                }
-
+                subscriptionCount.decrementAndGet();
                 if (firstFailure) {
                     callback.onFail(new MobileError(ErrorType.ERROR_UNKNOWN, t.getMessage()));
                 }
