@@ -140,7 +140,12 @@ public class CPaaSAuthentication implements Authentication {
         if(canConnectToExistingChannel(channelInfo)) {
             // This uses the channel url stored by canConnectToExistingChannel, and reports the
             // caller's own channelInfo back unchanged.
-            parseIdToken(idToken);
+            try {
+                parseIdToken(idToken);
+            } catch (JSONException e) {
+                callback.onFail(new MobileError(ErrorType.ERROR_VALIDITY, e.getMessage()));
+                return;
+            }
             Configuration.getInstance().setChannelLifetime(requestedChannelLifetime);
             notificationEngine.start();
             callback.onSuccess(channelInfo);
@@ -372,7 +377,7 @@ public class CPaaSAuthentication implements Authentication {
         }
     }
 
-    private void parseIdToken(String idToken) {
+    private void parseIdToken(String idToken) throws JSONException {
 
         try {
 
@@ -386,9 +391,11 @@ public class CPaaSAuthentication implements Authentication {
             else {
                 String idTokenString = AuthenticationHelper.decodeIdToken(idToken);
                 List<String> smsDIDList = new ArrayList<String>();
-                // If the token cannot be decoded, nothing is set and no error reaches the caller.
-                // JSONExceptions from missing claims are likewise only printed.
-                if(idTokenString != null) {
+                // A token that cannot be decoded, or lacks a claim, throws a JSONException, which
+                // fails the connection.
+                if(idTokenString == null) {
+                    throw new JSONException("Cannot decode the id token");
+                } else {
                     JSONObject json = new JSONObject(idTokenString);
                     String prefered_username = json.getString("preferred_username");
                     LogManager.log(LogLevel.TRACE, TAG, "preferred_username is parsed = " + prefered_username);
@@ -424,6 +431,7 @@ public class CPaaSAuthentication implements Authentication {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

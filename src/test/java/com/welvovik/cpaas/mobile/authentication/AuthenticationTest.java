@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -119,5 +121,22 @@ public class AuthenticationTest {
         assertTrue(TestSupport.server().channelsOf("auth-refused").isEmpty());
         assertFalse(heard.contains(ConnectionState.CONNECTED));
         assertNull(TestSupport.server().subscription("sms", "auth-refused"));
+    }
+
+    /** A token that can't be read fails the connect; the name from the user's earlier token is not used instead. */
+    @Test
+    public void connectFailsOnAnIdTokenThatIsNoJwtOrLacksAClaimAfterAnEarlierConnect() throws Exception {
+        TestSupport.User user = TestSupport.connected("auth-badtoken", ServiceType.SMS);
+        String nameOnly = "x." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString("{\"preferred_username\":\"auth-badtoken\"}".getBytes(StandardCharsets.UTF_8)) + ".";
+        for (String idToken : new String[]{"not-a-jwt", nameOnly}) {
+            TestSupport.Result onNewChannel = new TestSupport.Result();
+            user.cpaas.getAuthentication().connect(idToken, user.accessToken, 60, onNewChannel);
+            assertEquals(ErrorType.ERROR_VALIDITY, onNewChannel.error().getErrorType());
+            TestSupport.Result onLiveChannel = new TestSupport.Result();
+            user.cpaas.getAuthentication().connect(idToken, user.accessToken, 60, user.channelInfo, onLiveChannel);
+            assertEquals(ErrorType.ERROR_VALIDITY, onLiveChannel.error().getErrorType());
+        }
+        assertEquals(1, TestSupport.server().channelsOf("auth-badtoken").size());
     }
 }
