@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Transfers, three-way join, mid-call custom parameters, slow start and trickle ICE between users on the stand-in server. */
+/** Transfers, three-way join, custom parameters on accept and mid-call, slow start and trickle ICE between users on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlTest {
 
@@ -174,18 +174,27 @@ public class CallControlTest {
     }
 
     @Test
-    public void customParametersAreSentInTheCall() throws Exception {
+    public void customParametersAreSentOnAcceptAndInTheCall() throws Exception {
         Party a = party("a");
         Party b = party("b");
-        OutgoingCallInterface call = connect(a, b, false);
+        OutgoingCallInterface call = CallTest.dial(a, b, null, false);
+        b.incoming.get().acceptCall(false, Map.of("X-Accept", "yes"));
+        b.await("acceptCallSucceed");
+        a.await("IN_CALL");
+        b.await("IN_CALL");
+        idle(call);
+        assertEquals("X-Accept=yes", customParameter(b, call));
         ((Call) call).sendCustomParameters(Map.of("X-Note", "hello"));
         sent(call);
         idle(call);
-        JsonObject parameter = session(b, call.getSessionId()).getAsJsonArray("x-customParameters").get(0).getAsJsonObject();
-        assertEquals("X-Note", parameter.get("name").getAsString());
-        assertEquals("hello", parameter.get("value").getAsString());
+        assertEquals("X-Note=hello", customParameter(b, call));
         call.endCall();
         b.await("ENDED");
+    }
+
+    private static String customParameter(Party party, CallInterface call) {
+        JsonObject parameter = session(party, call.getSessionId()).getAsJsonArray("x-customParameters").get(0).getAsJsonObject();
+        return parameter.get("name").getAsString() + "=" + parameter.get("value").getAsString();
     }
 
     /** With trickle ICE the descriptions go out before the candidates; ICE connects on the candidates sent after them. */

@@ -1,6 +1,7 @@
 package com.welvovik.cpaas.mobile.call.model;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Answer {
 	@Expose
@@ -13,6 +14,9 @@ public class Answer {
 	private String type;
 	@Expose
 	private Boolean isProvisional;
+	@Expose
+	@SerializedName("x-customParameters")
+	private CustomParametersItem[] xCustomParameters;
 
 	public Answer(String clientCorrelator, String sdp) {
 		super();
@@ -62,5 +66,9 @@ public class Answer {
 
 	public void setProvisional(boolean isProvisional) {
 		this.isProvisional = isProvisional;
+	}
+
+	public void setxCustomParameters(CustomParametersItem[] xCustomParameters) {
+		this.xCustomParameters = xCustomParameters;
 	}
 }

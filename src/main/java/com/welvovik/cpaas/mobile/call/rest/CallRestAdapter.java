@@ -72,6 +72,13 @@ public class CallRestAdapter {
             return;
         }
         AnswerCall.RequestBuilder builder = new AnswerCall.RequestBuilder(clientCorrelator, answerSdp);
+        if (customParameters != null) {
+            for (Map.Entry<String, String> item : customParameters.entrySet()) {
+                if ((item.getKey() != null) && (item.getValue() != null)) {
+                    builder.addCustomParameter(new CustomParametersItem(item.getKey(), item.getValue()));
+                }
+            }
+        }
         CallRestClient restClient = RestManager.getInstance().getRestClient(CallRestClient.class);
 
         // Uses the same answer endpoint as the call update response below; only the caller's

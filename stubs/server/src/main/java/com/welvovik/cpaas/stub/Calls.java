@@ -182,6 +182,9 @@ final class Calls {
                     return server.error(409, "SVC0005", "No offer to answer in session " + session.id);
                 }
                 session.answer = answer.get("sdp").getAsString();
+                if (answer.has("x-customParameters")) {
+                    session.customParameters = answer.getAsJsonArray("x-customParameters");
+                }
                 // The first answer goes to the offering party: an acceptance if it answers an invitation.
                 if (session.updater != null) {
                     String type = user.equals(session.invited) ? "wrtcsAcceptanceNotification" : "wrtcsAnswerNotification";
