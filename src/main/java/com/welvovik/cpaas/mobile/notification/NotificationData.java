@@ -3,6 +3,10 @@ package com.welvovik.cpaas.mobile.notification;
 import com.welvovik.cpaas.mobile.utilities.logging.LogLevel;
 import com.welvovik.cpaas.mobile.utilities.logging.LogManager;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,18 +33,18 @@ public class NotificationData implements Serializable {
     /**
      *  notification data json object
      */
-    private JSONObject notification;
+    private transient JSONObject notification;
 
     /**
      * notification data converted to hash map, used mostly internally
      */
-    private HashMap<String, Object> dataMap;
+    private transient HashMap<String, Object> dataMap;
 
     private long dateTime;
 
     private String id;
 
-    private NotificationProcessCallback notificationProcessCallback;
+    private transient NotificationProcessCallback notificationProcessCallback;
 
     /**
      * parses and converts the notification json to data map
@@ -116,6 +120,26 @@ public class NotificationData implements Serializable {
             else
                 map.put(key, keyObject);
 
+        }
+    }
+
+    /**
+     * The JSON is written as its text and the data map is rebuilt from it when read back; the
+     * process callback belongs to the engine that made this instance and is not written.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(notification.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            notification = new JSONObject((String) in.readObject());
+            dataMap = new HashMap<>();
+            parseJSON(notification, dataMap);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
         }
     }
 

@@ -7,21 +7,33 @@ import com.welvovik.cpaas.mobile.TestSupport;
 import com.welvovik.cpaas.mobile.messaging.api.InboundMessage;
 import com.welvovik.cpaas.mobile.messaging.api.OutboundMessage;
 import com.welvovik.cpaas.mobile.messaging.sms.api.SMSListener;
+import com.welvovik.cpaas.mobile.notification.NotificationData;
+import com.welvovik.cpaas.mobile.notification.NotificationProcessCallback;
 import com.welvovik.cpaas.mobile.pushmanager.api.PushManager;
 import com.welvovik.cpaas.mobile.utilities.exception.ErrorType;
+import com.welvovik.cpaas.mobile.utilities.exception.MobileError;
 import com.welvovik.cpaas.mobile.utilities.services.ServiceType;
 import com.welvovik.cpaas.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
+
+    private static final String EVENT = "{\"inboundSMSMessageNotification\":{\"inboundSMSMessage\":{\"senderAddress\":\"+15550001\","
+            + "\"destinationAddress\":\"+15550002\",\"message\":\"pushed\",\"dateTime\":1,\"messageId\":\"m1\"},"
+            + "\"dateTime\":1,\"id\":\"n1\"}}";
 
     private static StubServer.Channel pushChannel(String user) throws Exception {
         for (StubServer.Channel channel : TestSupport.server().channelsOf(user)) {
@@ -84,14 +96,35 @@ public class PushManagerTest {
             public void SMSDeliveryStatusChanged(String messageID, String recipient, String status) {
             }
         });
-        String event = "{\"inboundSMSMessageNotification\":{\"inboundSMSMessage\":{\"senderAddress\":\"+15550001\","
-                + "\"destinationAddress\":\"+15550002\",\"message\":\"pushed\",\"dateTime\":1,\"messageId\":\"m1\"},"
-                + "\"dateTime\":1,\"id\":\"n1\"}}";
-
         TestSupport.Result injected = new TestSupport.Result();
-        user.cpaas.getPushManager().injectPushMessage(Collections.singletonMap("event", event), injected);
+        user.cpaas.getPushManager().injectPushMessage(Collections.singletonMap("event", EVENT), injected);
 
         assertEquals("ok", injected.value());
         assertEquals("pushed", TestSupport.await(received).getParts().get(0).getText());
+    }
+
+    /** A notification as the engine parses it, with the engine's callback, can be passed on serialized, e.g. in a bundle. */
+    @Test
+    public void aPushNotificationSurvivesSerialization() throws Exception {
+        NotificationData data = new NotificationData(new JSONObject(EVENT), new NotificationProcessCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(MobileError error) {
+            }
+        });
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(data);
+        }
+        NotificationData read;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            read = (NotificationData) in.readObject();
+        }
+        assertEquals("inboundSMSMessageNotification", read.getNotificationType());
+        assertEquals(data.getNotificationJSONString(), read.getNotificationJSONString());
+        assertEquals("pushed", read.getSubDataString("inboundSMSMessage", "message"));
     }
 }
