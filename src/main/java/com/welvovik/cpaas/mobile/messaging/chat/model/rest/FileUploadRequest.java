@@ -19,10 +19,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Builds a multipart "picture" part from a content Uri; the part it creates is not kept in any
- * field.
+ * Builds a multipart "picture" part from a content Uri and keeps it for the upload.
  */
 public class FileUploadRequest {
+
+    private final MultipartBody.Part part;
 
     /*
         |-----------------------------------------------------------------|
@@ -107,6 +108,10 @@ public class FileUploadRequest {
 
         RequestBody file = new InputStreamRequestBody(MediaType.parse(mimeType), resolver, picUri);
         // Both the form field name and the file name are fixed to "picture".
-        MultipartBody.Part.createFormData("picture", "picture" , file);
+        part = MultipartBody.Part.createFormData("picture", "picture" , file);
+    }
+
+    public MultipartBody.Part getPart() {
+        return part;
     }
 }
